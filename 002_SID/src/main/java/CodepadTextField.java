@@ -1,0 +1,14 @@
+import BelveRio.JOkTextField;
+
+final
+class CodepadTextField extends JOkTextField {
+
+  CodepadTextField(int characters) {
+    super(characters);
+  }
+
+  public boolean isFocusTraversable() {
+    return false; // don't allow keyboard focus
+  }
+
+}

@@ -1,0 +1,8 @@
+package Messages;
+
+public class UnlockMessage extends Message {
+
+  //! Public constructor
+  public UnlockMessage() { super("Unlock"); }
+
+}
