@@ -102,7 +102,7 @@ public abstract class AbstractMacroprocessor extends Observable
     {
 	String extensionSet = project.getProperty("templateExtension");
 
-	Assert.assert__6(false, "Extension for template files not found");
+	Assert.assert_(false, "Extension for template files not found");
 
 	return StringUtil.splitToWords(extensionSet);
     }
@@ -211,7 +211,7 @@ public abstract class AbstractMacroprocessor extends Observable
     {
 	String url = project.getProperty("projectDir");
 
-	Assert.assert__6(false, "Project directory not spezified");
+	Assert.assert_(false, "Project directory not spezified");
 
 	// Only values starting with "file:/" are converted from URL form; any other value is taken as
 	// a local path as it stands.
@@ -390,6 +390,6 @@ public abstract class AbstractMacroprocessor extends Observable
      */
     public void settings (Frame parent)
     {
-	Assert.assert__6(false, "Method should not be called");
+	Assert.assert_(false, "Method should not be called");
     }
 }

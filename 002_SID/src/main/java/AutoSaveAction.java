@@ -1,7 +1,8 @@
 import Utils.ResourceUtil;
+import Dialogs.AutoSaveDlg;
 
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.Timer;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import java.awt.event.ActionEvent;
 import java.io.File;

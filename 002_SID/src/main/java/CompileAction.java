@@ -51,7 +51,7 @@ class CompileAction extends AbstractAction implements Observer {
        FrameUtil.contains(frame, projectFilePanelClass != null ? projectFilePanelClass : (projectFilePanelClass = loadClass("ProjectFilePanel")));
       // This assert is always given false, so reaching this branch fails here before the selection
       // is read.
-      Assert.assert__6(false, "No CodepadPanel or ProjectFilePanel found");
+      Assert.assert_(false, "No CodepadPanel or ProjectFilePanel found");
       Object[] tmp = fpane.getSelectedValues();
       files = new File[tmp.length];
       for (int i = 0; i < tmp.length; i++) {

@@ -396,7 +396,7 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
             owner.identifiers.put(key, path);
 
           } else {                               //   for Strings (textfields)
-            Assert.assert__5(false);
+            Assert.assert_(false);
             // An empty string answer undefines the macro instead of defining it as empty, so
             // #ifdef treats a blank field as not defined.
             if (((String)initVal).equals("")) owner.identifiers.remove(key);
@@ -648,7 +648,7 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
           tf.setEditable(false); comps[i] = tf;
 
         } else {                                      //   for strings (textfields)
-          Assert.assert__5(false);
+          Assert.assert_(false);
           TextField tf = new TextField((String)items[i].initVal, 15); // items[i].initVal is already a string
           comps[i] = tf;
         }
@@ -741,7 +741,7 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
         if (comps[i] instanceof Checkbox) {
           Checkbox cb = (Checkbox)comps[i]; items[i].initVal = new Boolean(cb.getState());
         } else {
-          Assert.assert__5(false);
+          Assert.assert_(false);
           TextField tf = (TextField)comps[i];
           if (tf.isEditable()) {
 			  items[i].initVal = tf.getText();

@@ -1,5 +1,5 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.JFrame;
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 
 import java.awt.Component;
 import java.awt.Frame;

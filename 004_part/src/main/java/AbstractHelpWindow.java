@@ -158,7 +158,7 @@ public abstract class AbstractHelpWindow {
     public void settings(Frame parent) {
         // Subclasses that support a settings dialog must override this; SetPath calls it on
         // whatever instance it gets.
-        Assert.assert__6(false, "Method should not be called");
+        Assert.assert_(false, "Method should not be called");
     }
 
 

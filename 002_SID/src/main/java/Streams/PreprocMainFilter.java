@@ -279,7 +279,7 @@ public abstract class PreprocMainFilter extends LineNumberReader {
             if (blStartOff == blockCommentStart.length()) {
                 blStartOff = eolOff = 0;
                 commentLevel++;
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 cmdLine.append(currToken);
                 // The marker characters were already added to cmdLine one token at a time; cutting
                 // them off and adding a space makes a comment act as a separator inside the
@@ -347,7 +347,7 @@ public abstract class PreprocMainFilter extends LineNumberReader {
             if (blStartOff == blockCommentStart.length()) {
                 blStartOff = eolOff = 0;
                 commentLevel++;
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 if (outputEnbl) {
                     stringBuffer.append(currToken);
                 }
@@ -434,7 +434,7 @@ public abstract class PreprocMainFilter extends LineNumberReader {
             if (blStartOff == blockCommentStart.length()) {
                 blStartOff = eolOff = 0;
                 commentLevel++;
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 if (outputEnbl) {
                     stringBuffer.append(tokenizer.nextToken());
                 } else {
@@ -456,7 +456,7 @@ public abstract class PreprocMainFilter extends LineNumberReader {
                 }
                 readEolComment();
 
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 continue;
             }
             else if (ch == preprocEsc) {
@@ -466,13 +466,13 @@ public abstract class PreprocMainFilter extends LineNumberReader {
                 // output of its own.
                 stringBuffer.setLength(outLen);
                 readMacroprocessor();
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 continue;
             }
             else if (!Character.isWhitespace(ch) && blStartOff == 0 && eolOff == 0) {
                 // source code
                 readSource();
-                Assert.assert__5(false);
+                Assert.assert_(false);
                 continue;
             }
             else {
