@@ -1,5 +1,6 @@
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
@@ -335,13 +336,9 @@ class menudoc {
 					}
 					KeyStroke k = KeyStroke.getKeyStroke(c, modifier);
 
-					// KeyStroke.toString() yields a form such as "pressed ctrl A" or "keyCode ctrl
-					// 0-P"; both prefixes are eight characters long, so this keeps only the
-					// modifier and key text.
-					String txt = k.toString().substring(8);
-					// Drops the final two characters of the remaining text; a shortened string
-					// would lose part of the key name.
-					txt  = txt.substring(0, txt.length() - 2);
+					// The shortcut is written as the modifier text and the key text, e.g. "Ctrl+Q".
+					String txt = KeyEvent.getKeyModifiersText(k.getModifiers());
+					txt = (txt.length() > 0 ? txt + "+" : "") + KeyEvent.getKeyText(k.getKeyCode());
 					
 					writer.println("<H4>\nShortcut: <TT>" + txt + "</TT></H4>");
 				} catch (NoSuchFieldException x) {
