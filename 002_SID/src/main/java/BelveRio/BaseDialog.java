@@ -21,9 +21,10 @@ import java.util.Vector;
  * Base of the dialogs: a content panel in the centre and a row of buttons at the bottom.
  * The first button is OK, every other button and closing the window cancel. A button press
  * is passed on to the action listeners and then closes the dialog through closeDialog, which
- * subclasses override to keep the dialog open.
+ * subclasses override to keep the dialog open. The buttons have a listener of their own, so
+ * a subclass may be an ActionListener itself.
  */
-public class BaseDialog extends java.awt.Dialog implements ActionListener {
+public class BaseDialog extends java.awt.Dialog {
 	/**
 	 * The buttons (java.awt.Button) in the order of createButtons.
 	 */
@@ -33,6 +34,11 @@ public class BaseDialog extends java.awt.Dialog implements ActionListener {
 	private Panel buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 	private boolean canceled = false;
 	private ActionListener actionListener = null;
+	private ActionListener buttonHandler = new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			buttonPressed(e);
+		}
+	};
 
 public BaseDialog(Frame parent, boolean modal) {
 	super(parent, modal);
@@ -59,8 +65,8 @@ public synchronized void removeActionListener(ActionListener l) {
  * A button press: any button but the first cancels. The listeners are told before the
  * dialog is closed.
  */
-public void actionPerformed(ActionEvent e) {
-	canceled = buttonVector.size() == 0 || e.getSource() != buttonVector.elementAt(0);
+private void buttonPressed(ActionEvent e) {
+	canceled = e.getSource() != buttonVector.elementAt(0);
 	ActionListener l = actionListener;
 	if (l != null)
 		l.actionPerformed(e);
@@ -88,7 +94,7 @@ public void createButtons(String labels) {
 	StringTokenizer tok = new StringTokenizer(labels);
 	while (tok.hasMoreTokens()) {
 		Button b = new Button(tok.nextToken());
-		b.addActionListener(this);
+		b.addActionListener(buttonHandler);
 		buttonVector.addElement(b);
 		buttonPanel.add(b);
 	}

@@ -43,7 +43,7 @@ public class IntTextField extends TextField implements KeyListener {
 		}
 		return i;
 	}
-	public void keyPressed(KeyEvent e) {
+	public void keyTyped(KeyEvent e) {
 		char c;
 		boolean beep = false;
 		c = e.getKeyChar();		// change e key press to character code of e key
@@ -55,7 +55,7 @@ public class IntTextField extends TextField implements KeyListener {
 			beep = false;
 
 		if (beep) {
-			// Consuming on keyPressed keeps the character out of the field.
+			// Consuming the typed key keeps the character out of the field.
 			e.consume();  // Discard the character 
 			getToolkit().beep(); // make error sound 
         }
@@ -63,7 +63,7 @@ public class IntTextField extends TextField implements KeyListener {
 	}
 	public void keyReleased(KeyEvent e) {
 	}
-	public void keyTyped(KeyEvent e) {
+	public void keyPressed(KeyEvent e) {
 	}
 	public static void main(String[] args) {
 		Frame f = new Frame();

@@ -25,7 +25,7 @@ public class SmartTextField extends TextField implements KeyListener {
 		addKeyListener( this );
 		sortStrings();
 	}
-	public void keyPressed(KeyEvent e) {
+	public void keyTyped(KeyEvent e) {
 		char c;
 		c = e.getKeyChar();		// change e key press to character code of e key
 		// Non-printable keys return at once, so editing keys keep working.
@@ -39,7 +39,7 @@ public class SmartTextField extends TextField implements KeyListener {
 	}
 	public void keyReleased(KeyEvent e) {
 	}
-	public void keyTyped(KeyEvent e) {
+	public void keyPressed(KeyEvent e) {
 	}
 	public static void main(String[] args) {
 		Frame f = new Frame();
