@@ -525,8 +525,10 @@ class ProjectFilePanel extends JPanel implements FilenameFilter, ListSelectionLi
 		for (int i= 0; i < externalActions.length; i++) {
 			// Compile actions among the external actions follow the same empty/non-empty state as
 			// remove.
-			if (externalActions[i] instanceof CompileAction)
-				((CompileAction)externalActions[i]).setActive(somethingSelected);
+			// CompileAction is not in the build yet (it needs CodepadPanel and AbstractCompiler);
+			// these two lines come back with it.
+			// if (externalActions[i] instanceof CompileAction)
+			//	((CompileAction)externalActions[i]).setActive(somethingSelected);
 		}
 	}
 

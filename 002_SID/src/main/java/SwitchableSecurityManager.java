@@ -35,11 +35,11 @@ public class SwitchableSecurityManager extends AllowAllSecurityManager {
 	}
 
 	/**
-	 * Always denies access to the system properties.
+	 * Denies access to the system properties while enabled.
 	 */
 	public void checkPropertiesAccess() {
-		// Denies access to all system properties even while the manager is disabled.
-		throw new SecurityException();
+		if (enabled)
+			throw new SecurityException();
 	}
 
 	/**
