@@ -21,6 +21,7 @@ import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -338,5 +339,26 @@ public class ProjectPanelTest {
 			stored.load(in);
 		}
 		assertEquals("1", stored.getProperty("numberOfFiles"));
+	}
+
+	@Test(timeout= 30000)
+	public void closingTheMainWindowGoesThroughExit() throws Exception {
+		File desk= new File(dir.getParentFile(), "desk.properties");
+		// System.exit is refused while the switchable manager is enabled
+		SwitchableSecurityManager sm= new SwitchableSecurityManager();
+		System.setSecurityManager(sm);
+		sm.setEnabled(true);
+		try {
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			while (!desk.exists())
+				Thread.sleep(50);
+			// the refused exit ends the event that stored the desktop
+			onEdt(() -> null);
+		} finally {
+			sm.setEnabled(false);
+			System.setSecurityManager(null);
+		}
+		assertFalse(onEdt(() -> frame.isDisplayable()));
+		assertEquals(0, fm.getFrameCount());
 	}
 }
