@@ -214,6 +214,71 @@ public class ProjectPanelTest {
 	}
 
 	@Test(timeout= 30000)
+	public void exportToJarWritesZipOfProjectDirectory() throws Exception {
+		write(dir, "A.java");
+		write(dir, "b.txt");
+		write(dir, "other.txt");
+		File prj= new File(dir, "test.prj");
+		File zip= new File(dir, "out.jar");
+		onEdt(() -> panel.newProject(prj));
+		addFromFileManager("A.java", "b.txt");
+		onEdt(() -> panel.save());
+
+		Action export= (Action) panel.commands.get("ext1.export-to-jar");
+		EventQueue.invokeLater(() -> export.actionPerformed(
+			new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "ext1.export-to-jar")));
+
+		// fill in the archive and press OK in the modal dialog
+		Window dlg= null;
+		while (dlg == null) {
+			Thread.sleep(50);
+			dlg= onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JarTool.JarToolDlg && w.isShowing())
+						return w;
+				return null;
+			});
+		}
+		final Window d= dlg;
+		Button ok= onEdt(() -> {
+			((TextField) find(d, TextField.class)).setText(zip.getAbsolutePath());
+			Button b= okButton(d, resources.getProperty("ext1.jarToolDlg.buttons").split(" ")[0]);
+			b.setEnabled(true);
+			return b;
+		});
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+			new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+
+		// the worker ends with the action enabled again and the progress cleared
+		for (int n= 0; n < 200 && (!zip.exists() || !export.isEnabled()); n++)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals(0, onEdt(() -> panel.errorMsgPanel.list.getModel().getSize()).intValue());
+		assertTrue(export.isEnabled());
+
+		Set<String> names= new TreeSet<>();
+		try (ZipFile z= new ZipFile(zip)) {
+			for (Enumeration e= z.entries(); e.hasMoreElements(); )
+				names.add(((java.util.zip.ZipEntry) e.nextElement()).getName());
+		}
+		assertEquals(new TreeSet<>(java.util.Arrays.asList("A.java", "b.txt", "test.prj")), names);
+		assertEquals("true", onEdt(() -> panel.project.getProperty("changed")));
+	}
+
+	private static Button okButton(Container c, String label) {
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof Button && label.equals(((Button) comp).getLabel()))
+				return (Button) comp;
+			if (comp instanceof Container) {
+				Button b= okButton((Container) comp, label);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout= 30000)
 	public void projectFileRoundTripAndRefusal() throws Exception {
 		File prj= new File(dir, "p.prj");
 		write(dir, "A.java");
