@@ -373,7 +373,7 @@ public class ProjectPanelTest {
 		assertTrue(panel.newAction.isEnabled());
 		// remove keeps the state it had before the lock: nothing selected
 		assertFalse(remove.isEnabled());
-		assertEquals("", ((javax.swing.JLabel) panel.statusbar.getComponents()[0]).getText());
+		assertEquals("", ((javax.swing.JLabel) panel.statusbar.getComponents()[0]).getText().trim());
 		assertEquals(0, listed().length);
 	}
 

@@ -520,7 +520,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		fileManagerPanel.setDirectory(getProjectDirectory());
 		errorMsgPanel.update(null, new ClearErrorMessage());
 		statusbar.removeProgress();
-		statusbar.setLabel("");
+		statusbar.setLabel(" ");
 		updateTitle();
 	}
 
@@ -676,8 +676,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		} else if (arg instanceof ErrorMessage) {
 			errorMsgPanel.update(o, arg);
 		} else if (arg instanceof ClearProgressMessage) {
+			// a blank keeps the height of the status bar
 			statusbar.removeProgress();
-			statusbar.setLabel("");
+			statusbar.setLabel(" ");
 		} else if (arg instanceof ProgressMessage) {
 			ProgressMessage msg= (ProgressMessage) arg;
 			statusbar.setLabel(msg.getDescription());
