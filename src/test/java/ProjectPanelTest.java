@@ -407,6 +407,24 @@ public class ProjectPanelTest {
 	}
 
 	@Test(timeout= 30000)
+	public void revertReadsTheSavedProjectAgain() throws Exception {
+		File prj= new File(dir, "v.prj");
+		write(dir, "A.java");
+		onEdt(() -> panel.newProject(prj));
+		addFromFileManager("A.java");
+		assertEquals(1, listed().length);
+
+		answerLater(JOptionPane.YES_OPTION);
+		onEdt(() -> {
+			panel.revertAction.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "revert"));
+			return null;
+		});
+		assertEquals(0, listed().length);
+		assertEquals("0", panel.project.getProperty("numberOfFiles"));
+		assertFalse(panel.isChanged());
+	}
+
+	@Test(timeout= 30000)
 	public void closingTheMainWindowGoesThroughExit() throws Exception {
 		File desk= new File(dir.getParentFile(), "desk.properties");
 		// System.exit is refused while the switchable manager is enabled
