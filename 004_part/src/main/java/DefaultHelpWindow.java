@@ -176,6 +176,7 @@ public class DefaultHelpWindow extends AbstractHelpWindow
     private BufferedReader fastIndexReader = null;
     private boolean fastIndexAvailable;	// index exists and is up-to-date
     private int numHits = 0;
+    private String prevTok, tok;	// scan state kept between the steps of runSlow()
 
     /**
      * Creates a Help object and initializes it with a bundle of
@@ -789,9 +790,7 @@ public class DefaultHelpWindow extends AbstractHelpWindow
      */
     private void runSlow()
     {
-	String prevTok = "";
 	String anchorDesc;
-	String tok = "";
 
 	// Use the HTML parser to get the relevant entries.
 	while (scan.hasMoreTokens())
@@ -967,6 +966,7 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	if (!fastIndexAvailable)
 	{
 	    scan = new HtmlScanner(indexFile);
+	    prevTok = tok = "";
 	    try
 	    {
 		// If the fast index cannot be created, the slow search still runs without writing it.
