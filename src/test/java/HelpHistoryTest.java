@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.Action;
@@ -73,5 +75,23 @@ public class HelpHistoryTest {
 	HelpWindowTest.waitForPage(pane, "/b.html", "Page B");
 	assertTrue(back.isEnabled());
 	assertFalse(forward.isEnabled());
+    }
+
+    @Test(timeout = 30000)
+    public void aPageThatCannotBeOpenedIsReportedAndNotRecorded() throws Exception {
+	File fa = tmp.newFile("a.html");
+	HelpWindowTest.write(fa, "<HTML><BODY>Page A</BODY></HTML>");
+	final IOException[] reported = new IOException[1];
+	HtmlPanel p = new HtmlPanel(fa.toURI().toURL()) {
+	    protected void reportError(IOException e) { reported[0] = e; }
+	};
+	JEditorPane pane = HelpWindowTest.find(p, JEditorPane.class);
+	HelpWindowTest.waitForPage(pane, "/a.html", "Page A");
+
+	p.setPage(new File(tmp.getRoot(), "missing.html").toURI().toURL());
+	for (int i = 0; i < 100 && reported[0] == null; i++) Thread.sleep(50);
+	assertTrue(String.valueOf(reported[0]), reported[0] instanceof FileNotFoundException);
+	HelpWindowTest.waitForPage(pane, "/a.html", "Page A");
+	assertFalse(action(p, "url-backward").isEnabled());
     }
 }

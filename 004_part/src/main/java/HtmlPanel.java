@@ -263,6 +263,9 @@ public class HtmlPanel extends JPanel implements HyperlinkListener {
 
                 try {
                     URL ourl = url;
+                    // JEditorPane loads an HTML page after the first one in a thread of its own
+                    // and drops its IOException, so the page is opened here first.
+                    url.openStream().close();
                     html.setPage(url);
                     // History and the back and forward buttons change only after a successful
                     // load.
