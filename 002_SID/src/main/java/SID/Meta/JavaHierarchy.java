@@ -242,7 +242,7 @@ public final class JavaHierarchy extends Hierarchy
                 pkgs.put(pkgName, pkg);
             }
 
-            Assert.assert__4(pkg, "package not found.");
+            Assert.assert_(pkg, "package not found.");
            
             // build the class node and insert it sorted by name
             branch = buildClassNode(classInfo, sortedAttributes);
