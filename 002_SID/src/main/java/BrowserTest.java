@@ -1,8 +1,14 @@
 import SID.Meta.Hierarchy;
 import SID.Meta.JavaHierarchy;
 
+import Utils.BundleProperties;
+
 import java.awt.FileDialog;
 import java.awt.Frame;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.tree.DefaultTreeModel;
 
 class BrowserTest
 {
@@ -20,7 +26,10 @@ class BrowserTest
 	// panel shows them.
 	root.scanFile(directory + fileName);
 	root.connectInheritanceRelations();
-	frame.add(new ClassPanel(frame, root));
+	// ClassPane shows the hierarchy's tree, with the icons named by the desktop bundle.
+	BundleProperties resources =
+	  new BundleProperties(ResourceBundle.getBundle("_Main", Locale.getDefault()));
+	frame.add(new ClassPane(resources, new DefaultTreeModel(root.getInheritanceClassTree())));
 	frame.pack();
 	frame.show();
     }
