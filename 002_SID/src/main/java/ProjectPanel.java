@@ -45,6 +45,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -83,6 +85,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String SAVED_TEXT= "pSavedText";
 	/** Key of the class name of the macroprocessor. */
 	public static final String MACROPROCESSOR_CLASS= "macroprocessorClass";
+	/** Key of the class name of the class browser. */
+	public static final String CLASSBROWSER_CLASS= "classBrowserClass";
+	/** Key of the title of the class browser's tab. */
+	public static final String BROWSER_TAB= "pBrowserTab";
 	/** Prefix of the keys of the About box. */
 	public static final String ABOUTDLG_PREFIX= "aboutDlg.";
 
@@ -122,6 +128,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	JTabbedPane views;
 	/** The external tools named in the desktop resources. */
 	ToolLoader toolLoader;
+	/** The class browser, <code>null</code> if none is named. */
+	AbstractClassBrowser browser;
+	/** Whether an update of the class browser is queued on the event thread. */
+	private boolean browserUpdateQueued;
 
 	/** The command table: action name to action. */
 	Hashtable commands= new Hashtable();
@@ -247,7 +257,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Creates the tools working on the project and returns their actions for the command table.
 	 * Here the external tools are loaded and the macroprocessor is made; the compiler, linker,
-	 * execute and class browser and their actions are to be created here as well, the actions
+	 * execute and their actions are to be created here as well, the actions
 	 * that follow the selection of the project list (compile) going into <code>fileActions</code>.
 	 * The panel observes every tool.
 	 *
@@ -266,10 +276,68 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	}
 
 	/**
-	 * Adds further views on the project beside the project list, e.g. the view panel of the
-	 * class browser as another tab of <code>views</code>.
+	 * Adds further views on the project beside the project list: the view panel of the
+	 * class browser (<code>classBrowserClass</code>) as another tab of <code>views</code>.
+	 * The panel observes the browser, which is updated whenever the project list changes.
 	 */
 	protected void createViews() {
+		browser= AbstractClassBrowser.getInstance(resources.getProperty(CLASSBROWSER_CLASS), resources, project);
+		if (browser == null)
+			return;
+		browser.addObserver(this);
+		views.addTab(resources.getProperty(BROWSER_TAB, BROWSER_TAB), browser.getViewPanel());
+		// every change of the project list reaches the browser once the project keys are written
+		projectFilePanel.list.getModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+			public void intervalRemoved(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+			public void contentsChanged(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+		});
+		updateBrowser();
+	}
+
+	/**
+	 * Updates the class browser later on the event thread, once for any number of calls.
+	 */
+	private void queueBrowserUpdate() {
+		if (browserUpdateQueued)
+			return;
+		browserUpdateQueued= true;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				browserUpdateQueued= false;
+				updateBrowser();
+			}
+		});
+	}
+
+	/**
+	 * Hands the source files of the project (<code>sourceExtension</code>) to the class browser,
+	 * which scans the new and changed ones.
+	 */
+	void updateBrowser() {
+		if (browser == null)
+			return;
+		String[] ext= StringUtil.splitToWords(project.getProperty(Const.SOURCE_EXT, ""));
+		int n= Integer.parseInt(project.getProperty(Const.NUM_FILES, "0"));
+		Vector sources= new Vector();
+		for (int i= 0; i < n; i++) {
+			String url= project.getProperty(Const.FILE_PREFIX + i);
+			for (int j= 0; url != null && j < ext.length; j++) {
+				if (url.endsWith(ext[j])) {
+					sources.addElement(new File(FileUtil.urlToFile(url)));
+					break;
+				}
+			}
+		}
+		File[] files= new File[sources.size()];
+		sources.copyInto(files);
+		browser.update(frame, files);
 	}
 
 	/**
@@ -688,6 +756,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			setLocked(true);
 		} else if (arg instanceof UnlockMessage) {
 			setLocked(false);
+			// the tool may have changed the project's files
+			updateBrowser();
 		} else if (arg instanceof AddFileMessage) {
 			projectFilePanel.addFile(((AddFileMessage) arg).getFile());
 		} else if (arg instanceof DeleteFileMessage) {
