@@ -197,6 +197,12 @@ class DefaultClassBrowser extends AbstractClassBrowser
         curFiles.put(files[i].getAbsolutePath(), new Long(lastModified));
         scanFile(files[i]);
       }
+      // Without files only the reset marker is queued, and scanFile never starts the thread that
+      // empties the tree.
+      if ( (files.length == 0) && ((thread==null) || (! thread.isAlive())) ) {
+        thread = new Thread(this);
+        thread.start();
+      }
     } else {
       long lastModified, modified;
       Long tempModified;
