@@ -42,9 +42,6 @@ public class Parser {
 
 	/** Thrown after a syntax error has been reported; caught where the next declaration starts. */
 	private static class SyntaxError extends RuntimeException {
-		SyntaxError() {
-			super(null, null, false, false);
-		}
 	}
 
 	private static void Get() {
