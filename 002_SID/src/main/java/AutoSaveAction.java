@@ -175,11 +175,11 @@ class AutoSaveAction extends SaveAction
 	// end of then
 
 	enabled = dlg.getEnabled();
-	desktop.put("autoSaveEnabled", String.valueOf(enabled));
+	desktop.setProperty("autoSaveEnabled", String.valueOf(enabled));
 
 	// Minutes are stored as milliseconds, e.g. 10 minutes gives 600000.
 	distance = dlg.getMinutes()*60000;
-	desktop.put("autoSaveTime", String.valueOf(distance));
+	desktop.setProperty("autoSaveTime", String.valueOf(distance));
 
 	disabled = false;
     }
