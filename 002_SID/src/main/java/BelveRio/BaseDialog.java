@@ -60,6 +60,9 @@ public synchronized void removeActionListener(ActionListener l) {
  * dialog is closed.
  */
 public void actionPerformed(ActionEvent e) {
+	pressed(e);
+}
+private void pressed(ActionEvent e) {
 	canceled = buttonVector.size() == 0 || e.getSource() != buttonVector.elementAt(0);
 	ActionListener l = actionListener;
 	if (l != null)
@@ -88,7 +91,12 @@ public void createButtons(String labels) {
 	StringTokenizer tok = new StringTokenizer(labels);
 	while (tok.hasMoreTokens()) {
 		Button b = new Button(tok.nextToken());
-		b.addActionListener(this);
+		// Not through actionPerformed: subclasses override it for their own buttons and lists.
+		b.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				pressed(e);
+			}
+		});
 		buttonVector.addElement(b);
 		buttonPanel.add(b);
 	}
