@@ -23,6 +23,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
 import javax.swing.text.Document;
@@ -109,6 +110,7 @@ public class EditorMenuTest {
 		assertTrue(panel.isChanged());
 		assertTrue(Arrays.asList(panel.getWorkloadKeys()).contains("quit"));
 
+		panel.getEditor().setCaretPosition(panel.getEditor().getDocument().getLength());
 		EditorDialogs.onDialog(MenuEditorPanel.InsMenuDlg.class, new EditorDialogs.DialogAction() {
 			public void run(Dialog d) {
 				MenuEditorPanel.InsMenuDlg dlg = (MenuEditorPanel.InsMenuDlg) d;
@@ -124,7 +126,7 @@ public class EditorMenuTest {
 		assertTrue(text(), text().endsWith("# edit menu\nedit = quit \neditLabel = &Edit\n"));
 
 		// the preview shows the unsaved text
-		panel.getEditor().getDocument().insertString(0, "menubar=file edit\n", null);
+		panel.getEditor().getDocument().insertString(panel.getEditor().getDocument().getLength(), "menubar=file edit\n", null);
 		for (final boolean swing : new boolean[] { true, false }) {
 			EditorDialogs.onDialog(MenuEditorPanel.PreviewDlg.class, new EditorDialogs.DialogAction() {
 				public void run(Dialog d) {
@@ -146,8 +148,9 @@ public class EditorMenuTest {
 			}
 		}
 		assertNotNull(swingFrame);
-		assertEquals(2, swingFrame.getJMenuBar().getMenuCount());
-		assertEquals("Edit", swingFrame.getJMenuBar().getMenu(1).getText());
+		JMenuBar menubar = (JMenuBar) EditorDialogs.find(swingFrame.getContentPane(), JMenuBar.class);
+		assertEquals(2, menubar.getMenuCount());
+		assertEquals("Edit", menubar.getMenu(1).getText());
 		assertNotNull(awtFrame);
 		assertEquals(2, awtFrame.getMenuBar().getMenuCount());
 		assertEquals("Quit", awtFrame.getMenuBar().getMenu(1).getItem(0).getLabel());
