@@ -167,7 +167,7 @@ public class EditorTest {
 		assertTrue(panel.saveCurrentFile());
 		assertEquals("a\r\nb\r\n", read(dos));
 		// the project's file format wins
-		project.put("fileFormat", "1");
+		project.put("fileFormat", "2");
 		panel = open(dos);
 		assertTrue(panel.saveCurrentFile());
 		assertEquals("a\nb\n", read(dos));

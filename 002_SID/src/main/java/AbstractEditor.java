@@ -200,15 +200,16 @@ public abstract class AbstractEditor extends JPanel
 
     /**
      * Set the line ends the document is written with from the project
-     * property <code>fileFormat</code> (1 Unix, 2 DOS, 3 Mac); without it
+     * property <code>fileFormat</code> (1 DOS, 2 Unix, 3 Mac, the order of
+     * <code>fileFormatDlg.fileFmtChoiceOpt</code>); without it
      * the line ends of the loaded file are kept.
      */
     protected void setFileFormat(Document doc) {
         String format = vars.getProperty("fileFormat");
         if ("1".equals(format)) {
-            doc.putProperty(DefaultEditorKit.EndOfLineStringProperty, "\n");
-        } else if ("2".equals(format)) {
             doc.putProperty(DefaultEditorKit.EndOfLineStringProperty, "\r\n");
+        } else if ("2".equals(format)) {
+            doc.putProperty(DefaultEditorKit.EndOfLineStringProperty, "\n");
         } else if ("3".equals(format)) {
             doc.putProperty(DefaultEditorKit.EndOfLineStringProperty, "\r");
         }
