@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.Reader;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -210,7 +211,8 @@ public class CodepadPanel extends AbstractEditor {
                 new PageUpAction("page-up", false),
                 new PageUpAction("selection-page-up", true),
                 new PadAction(this, "file-format"), new PadAction(this, "font"),
-                new PadAction(this, "help"), new PadAction(this, "about")
+                new PadAction(this, "help"), new PadAction(this, "about"),
+                new PadAction(this, "alt-new")
             };
         }
         Action[] actions = TextAction.augmentList(editor.getActions(),
@@ -358,6 +360,37 @@ public class CodepadPanel extends AbstractEditor {
     }
 
     /**
+     * Start an unnamed buffer with a template that the project's
+     * macroprocessor expands; the macroprocessor asks for the template.
+     */
+    protected void newFromTemplate() {
+        AbstractMacroprocessor preprocessor = ProjectPanel.getPreprocessor();
+        if (preprocessor == null) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
+        if (!canClose()) {
+            return;
+        }
+        Reader template = preprocessor.getTemplate(frame);
+        if (template == null) {
+            return;
+        }
+        setCurrentFile(null);
+        Document doc = newDocument();
+        try {
+            try {
+                editor.getEditorKit().read(template, doc, 0);
+            } finally {
+                template.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        editor.setCaretPosition(0);
+    }
+
+    /**
      * Show the file format dialog; the chosen tab size, tab use and line ends
      * are stored in the project and used by the editor.
      */
@@ -437,7 +470,8 @@ public class CodepadPanel extends AbstractEditor {
     }
 
     /**
-     * The commands of the panel: file format, font, help and About box.
+     * The commands of the panel: new from a template, file format, font, help
+     * and About box.
      */
     static class PadAction extends AbstractAction {
 
@@ -468,6 +502,8 @@ public class CodepadPanel extends AbstractEditor {
                 } else {
                     help.showContext(owner.getHelpTopic());
                 }
+            } else if (name.equals("alt-new")) {
+                owner.newFromTemplate();
             } else if (name.equals("about")) {
                 new AboutDlg(owner.frame, owner.resources, owner.getAboutDlgKey()).setVisible(true);
             }

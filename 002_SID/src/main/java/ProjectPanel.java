@@ -12,6 +12,7 @@ import Messages.UnlockMessage;
 
 import Utils.BundleProperties;
 import Utils.FileUtil;
+import Utils.FrameUtil;
 import Utils.StringUtil;
 
 import java.awt.BorderLayout;
@@ -47,6 +48,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.Element;
 
 /**
  * The project window: the content of the main frame of the IDE.
@@ -275,14 +277,61 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Opens a file in an editor frame and moves to the given line.
 	 * It is called by the open action of the project list (line 0) and the go-to action of the
-	 * message list. The editor frames are made by the editor (CodepadPanel), which this build does
-	 * not hold yet; until then the file cannot be opened and a beep answers.
+	 * message list. A file that is open already is shown in its frame; otherwise a new editor
+	 * frame is made (a menu editor for the files whose names end in a word of
+	 * <code>menuExtension</code>) and registered with the frame manager.
 	 *
-	 * @param file the file to open
+	 * @param file the file to open, or <code>null</code> for a new frame on an unnamed buffer
 	 * @param line the line to show, counted from 0
 	 */
 	public void openFile(File file, int line) {
-		Toolkit.getDefaultToolkit().beep();
+		CodepadPanel editor= null;
+		for (Enumeration frames= frameManager.getFrames(); file != null && editor == null && frames.hasMoreElements();) {
+			CodepadPanel open= (CodepadPanel) FrameUtil.contains((Frame) frames.nextElement(), CodepadPanel.class);
+			if (open != null && open.getCurrentFile() != null
+					&& open.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
+				editor= open;
+		}
+		if (editor == null) {
+			JFrame editorFrame= new JFrame();
+			Action[] actions= createEditorActions(editorFrame);
+			boolean menuFile= false;
+			String[] menuExt= StringUtil.splitToWords(resources.getProperty(MenuEditorPanel.MENU_EXT, ""));
+			for (int i= 0; file != null && i < menuExt.length; i++)
+				menuFile|= file.getName().endsWith(menuExt[i]);
+			editor= menuFile ? new MenuEditorPanel(editorFrame, resources, project, actions, file)
+				: new CodepadPanel(editorFrame, resources, project, actions, file);
+			// directly in the content pane, where KeywordAction looks for it
+			editorFrame.getContentPane().add("Center", editor);
+			editorFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+			editorFrame.setIconImage(frame.getIconImage());
+			editorFrame.setSize(600, 500);
+			FrameUtil.shuffleLocation(editorFrame);
+			frameManager.register(editorFrame, editor);
+		}
+		editor.getFrame().setVisible(true);
+		editor.getFrame().toFront();
+		Element root= editor.getEditor().getDocument().getDefaultRootElement();
+		editor.getEditor().setCaretPosition(root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1))).getStartOffset());
+		editor.getEditor().requestFocus();
+	}
+
+	/**
+	 * Creates the actions of an editor frame, which work on that frame: close, assert,
+	 * insert-file, keyword and new-window. The build tools (compile, make, build, run) are to be
+	 * added here as well.
+	 *
+	 * @param editorFrame the frame of the editor
+	 * @return the actions handed to the editor panel
+	 */
+	protected Action[] createEditorActions(JFrame editorFrame) {
+		return new Action[] {
+			new CloseAction(frameManager, editorFrame),
+			new AssertAction(editorFrame, resources, project),
+			new InsFileAction(editorFrame, resources, project),
+			new KeywordAction(editorFrame),
+			new ProjectAction(Const.NEWWINDOW_ACTION)
+		};
 	}
 
 	/**
@@ -750,6 +799,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				String cmd= event.getActionCommand();
 				int blank= cmd.indexOf(' ');
 				openFile(new File(cmd.substring(blank + 1)), Integer.parseInt(cmd.substring(0, blank)));
+			} else if (name.equals(Const.NEWWINDOW_ACTION)) {
+				// a new editor frame on an unnamed buffer
+				openFile(null, 0);
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
 			} else {
