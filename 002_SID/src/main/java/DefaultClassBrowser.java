@@ -158,6 +158,18 @@ class DefaultClassBrowser extends AbstractClassBrowser
       thr.printStackTrace();
       notifyEndOfScan(true);
     }
+    // Files queued while the tree was built found this thread still alive and started none.
+    if (! isScanDone())
+      run();
+  }
+
+  /**
+   * The thread is let go only with the queue empty, so scanFile starts a new one after this.
+   */
+  protected synchronized boolean isScanDone() {
+    if (toScan.size() > 0) return false;
+    thread = null;
+    return true;
   }
 
   protected synchronized void scanFile(File f) {
