@@ -342,7 +342,8 @@ public class ProjectPanelTest {
 
 	@Test(timeout= 30000)
 	public void messagesReachThePanels() throws Exception {
-		File f= write(dir, "M.java");
+		// no source, so the class browser does not scan it and post its own progress
+		File f= write(dir, "M.txt");
 		Action export= (Action) panel.commands.get("ext1.export-to-jar");
 		Action remove= (Action) panel.commands.get("remove");
 
