@@ -158,6 +158,18 @@ class DefaultClassBrowser extends AbstractClassBrowser
       thr.printStackTrace();
       notifyEndOfScan(true);
     }
+    // Files queued while the tree was built found this thread still alive and started none.
+    if (! isScanDone())
+      run();
+  }
+
+  /**
+   * The thread is let go only with the queue empty, so scanFile starts a new one after this.
+   */
+  protected synchronized boolean isScanDone() {
+    if (toScan.size() > 0) return false;
+    thread = null;
+    return true;
   }
 
   protected synchronized void scanFile(File f) {
@@ -196,6 +208,12 @@ class DefaultClassBrowser extends AbstractClassBrowser
         lastModified = files[i].lastModified();
         curFiles.put(files[i].getAbsolutePath(), new Long(lastModified));
         scanFile(files[i]);
+      }
+      // Without files only the reset marker is queued, and scanFile never starts the thread that
+      // empties the tree.
+      if ( (files.length == 0) && ((thread==null) || (! thread.isAlive())) ) {
+        thread = new Thread(this);
+        thread.start();
       }
     } else {
       long lastModified, modified;

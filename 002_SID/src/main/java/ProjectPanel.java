@@ -12,6 +12,7 @@ import Messages.UnlockMessage;
 
 import Utils.BundleProperties;
 import Utils.FileUtil;
+import Utils.FrameUtil;
 import Utils.StringUtil;
 
 import java.awt.BorderLayout;
@@ -45,8 +46,11 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.Element;
 
 /**
  * The project window: the content of the main frame of the IDE.
@@ -83,6 +87,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String SAVED_TEXT= "pSavedText";
 	/** Key of the class name of the macroprocessor. */
 	public static final String MACROPROCESSOR_CLASS= "macroprocessorClass";
+	/** Key of the class name of the class browser. */
+	public static final String CLASSBROWSER_CLASS= "classBrowserClass";
+	/** Key of the title of the class browser's tab. */
+	public static final String BROWSER_TAB= "pBrowserTab";
 	/** Prefix of the keys of the About box. */
 	public static final String ABOUTDLG_PREFIX= "aboutDlg.";
 
@@ -122,6 +130,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	JTabbedPane views;
 	/** The external tools named in the desktop resources. */
 	ToolLoader toolLoader;
+	/** The class browser, <code>null</code> if none is named. */
+	AbstractClassBrowser browser;
+	/** Whether an update of the class browser is queued on the event thread. */
+	private boolean browserUpdateQueued;
 
 	/** The command table: action name to action. */
 	Hashtable commands= new Hashtable();
@@ -247,7 +259,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Creates the tools working on the project and returns their actions for the command table.
 	 * Here the external tools are loaded and the macroprocessor is made; the compiler, linker,
-	 * execute and class browser and their actions are to be created here as well, the actions
+	 * execute and their actions are to be created here as well, the actions
 	 * that follow the selection of the project list (compile) going into <code>fileActions</code>.
 	 * The panel observes every tool.
 	 *
@@ -266,23 +278,128 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	}
 
 	/**
-	 * Adds further views on the project beside the project list, e.g. the view panel of the
-	 * class browser as another tab of <code>views</code>.
+	 * Adds further views on the project beside the project list: the view panel of the
+	 * class browser (<code>classBrowserClass</code>) as another tab of <code>views</code>.
+	 * The panel observes the browser, which is updated whenever the project list changes.
 	 */
 	protected void createViews() {
+		browser= AbstractClassBrowser.getInstance(resources.getProperty(CLASSBROWSER_CLASS), resources, project);
+		if (browser == null)
+			return;
+		browser.addObserver(this);
+		views.addTab(resources.getProperty(BROWSER_TAB, BROWSER_TAB), browser.getViewPanel());
+		// every change of the project list reaches the browser once the project keys are written
+		projectFilePanel.list.getModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+			public void intervalRemoved(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+			public void contentsChanged(ListDataEvent event) {
+				queueBrowserUpdate();
+			}
+		});
+		updateBrowser();
+	}
+
+	/**
+	 * Updates the class browser later on the event thread, once for any number of calls.
+	 */
+	private void queueBrowserUpdate() {
+		if (browserUpdateQueued)
+			return;
+		browserUpdateQueued= true;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				browserUpdateQueued= false;
+				updateBrowser();
+			}
+		});
+	}
+
+	/**
+	 * Hands the source files of the project (<code>sourceExtension</code>) to the class browser,
+	 * which scans the new and changed ones.
+	 */
+	void updateBrowser() {
+		if (browser == null)
+			return;
+		String[] ext= StringUtil.splitToWords(project.getProperty(Const.SOURCE_EXT, ""));
+		int n= Integer.parseInt(project.getProperty(Const.NUM_FILES, "0"));
+		Vector sources= new Vector();
+		for (int i= 0; i < n; i++) {
+			String url= project.getProperty(Const.FILE_PREFIX + i);
+			for (int j= 0; url != null && j < ext.length; j++) {
+				if (url.endsWith(ext[j])) {
+					sources.addElement(new File(FileUtil.urlToFile(url)));
+					break;
+				}
+			}
+		}
+		File[] files= new File[sources.size()];
+		sources.copyInto(files);
+		browser.update(frame, files);
 	}
 
 	/**
 	 * Opens a file in an editor frame and moves to the given line.
 	 * It is called by the open action of the project list (line 0) and the go-to action of the
-	 * message list. The editor frames are made by the editor (CodepadPanel), which this build does
-	 * not hold yet; until then the file cannot be opened and a beep answers.
+	 * message list. A file that is open already is shown in its frame; otherwise a new editor
+	 * frame is made (a menu editor for the files whose names end in a word of
+	 * <code>menuExtension</code>) and registered with the frame manager.
 	 *
-	 * @param file the file to open
+	 * @param file the file to open, or <code>null</code> for a new frame on an unnamed buffer
 	 * @param line the line to show, counted from 0
 	 */
 	public void openFile(File file, int line) {
-		Toolkit.getDefaultToolkit().beep();
+		CodepadPanel editor= null;
+		for (Enumeration frames= frameManager.getFrames(); file != null && editor == null && frames.hasMoreElements();) {
+			CodepadPanel open= (CodepadPanel) FrameUtil.contains((Frame) frames.nextElement(), CodepadPanel.class);
+			if (open != null && open.getCurrentFile() != null
+					&& open.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
+				editor= open;
+		}
+		if (editor == null) {
+			JFrame editorFrame= new JFrame();
+			Action[] actions= createEditorActions(editorFrame);
+			boolean menuFile= false;
+			String[] menuExt= StringUtil.splitToWords(resources.getProperty(MenuEditorPanel.MENU_EXT, ""));
+			for (int i= 0; file != null && i < menuExt.length; i++)
+				menuFile|= file.getName().endsWith(menuExt[i]);
+			editor= menuFile ? new MenuEditorPanel(editorFrame, resources, project, actions, file)
+				: new CodepadPanel(editorFrame, resources, project, actions, file);
+			// directly in the content pane, where KeywordAction looks for it
+			editorFrame.getContentPane().add("Center", editor);
+			editorFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+			editorFrame.setIconImage(frame.getIconImage());
+			editorFrame.setSize(600, 500);
+			FrameUtil.shuffleLocation(editorFrame);
+			frameManager.register(editorFrame, editor);
+		}
+		editor.getFrame().setVisible(true);
+		editor.getFrame().toFront();
+		Element root= editor.getEditor().getDocument().getDefaultRootElement();
+		editor.getEditor().setCaretPosition(root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1))).getStartOffset());
+		editor.getEditor().requestFocus();
+	}
+
+	/**
+	 * Creates the actions of an editor frame, which work on that frame: close, assert,
+	 * insert-file, keyword and new-window. The build tools (compile, make, build, run) are to be
+	 * added here as well.
+	 *
+	 * @param editorFrame the frame of the editor
+	 * @return the actions handed to the editor panel
+	 */
+	protected Action[] createEditorActions(JFrame editorFrame) {
+		return new Action[] {
+			new CloseAction(frameManager, editorFrame),
+			new AssertAction(editorFrame, resources, project),
+			new InsFileAction(editorFrame, resources, project),
+			new KeywordAction(editorFrame),
+			new ProjectAction(Const.NEWWINDOW_ACTION)
+		};
 	}
 
 	/**
@@ -689,6 +806,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			setLocked(true);
 		} else if (arg instanceof UnlockMessage) {
 			setLocked(false);
+			// the tool may have changed the project's files
+			updateBrowser();
 		} else if (arg instanceof AddFileMessage) {
 			projectFilePanel.addFile(((AddFileMessage) arg).getFile());
 		} else if (arg instanceof DeleteFileMessage) {
@@ -750,6 +869,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				String cmd= event.getActionCommand();
 				int blank= cmd.indexOf(' ');
 				openFile(new File(cmd.substring(blank + 1)), Integer.parseInt(cmd.substring(0, blank)));
+			} else if (name.equals(Const.NEWWINDOW_ACTION)) {
+				// a new editor frame on an unnamed buffer
+				openFile(null, 0);
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
 			} else {
