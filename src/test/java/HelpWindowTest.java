@@ -132,7 +132,11 @@ public class HelpWindowTest {
 	for (int i = 0; i < 200; i++) {
 	    SwingUtilities.invokeAndWait(() -> {
 		URL page = pane.getPage();
-		shown[0] = page + " " + pane.getText();
+		try {
+		    shown[0] = page + " " + pane.getText();
+		} catch (RuntimeException e) {	// the document is still being loaded
+		    shown[0] = "";
+		}
 	    });
 	    if (shown[0].startsWith("file:") && shown[0].split(" ")[0].endsWith(name) && shown[0].contains(text)) return;
 	    Thread.sleep(50);
