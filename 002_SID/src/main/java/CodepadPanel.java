@@ -416,8 +416,10 @@ public class CodepadPanel extends AbstractEditor {
         doc.putProperty(PlainDocument.tabSizeAttribute, Integer.valueOf(dlg.getTabSize()));
         setFileFormat(doc);
         // the views take the new tab size when they are made again
+        int caret = editor.getCaretPosition();
         editor.setDocument(new PlainDocument());
         editor.setDocument(doc);
+        editor.setCaretPosition(caret);
     }
 
     /**
