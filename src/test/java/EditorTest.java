@@ -7,6 +7,7 @@ import Utils.BundleProperties;
 import Utils.FileUtil;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -157,6 +158,10 @@ public class EditorTest {
 		assertTrue(panel.canClose());
 		assertEquals("ed\n", read(file));
 		assertFalse(panel.isChanged());
+		// without a frame manager the close box of the frame closes the editor
+		frame.pack();
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertFalse(frame.isDisplayable());
 	}
 
 	@Test
