@@ -187,7 +187,7 @@ public class DefaultLinker extends AbstractLinker {
   public DefaultLinker(BundleProperties resources, Properties globals) {
     super(resources, globals);
     linkLabel = resources.getProperty(LINK_LABEL, LINK_LABEL);
-    curProjPath = resources.getProperty("projectDir");
+    curProjPath = project.getProperty("projectDir");
   }
 
   public File[] link(Frame parent, File[] objectFiles) {
