@@ -5,10 +5,14 @@ import java.applet.AppletContext;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Observable;
 import java.util.Observer;
@@ -24,6 +28,8 @@ public class StandaloneContext extends Observable implements AppletContext,
      */
     protected AudioClipTable clipTable;
     protected PrintWriter writer;
+    /** Streams the applets of this context share, by key */
+    protected HashMap streams = new HashMap();
 
 /**
  * Konstruktor
@@ -58,6 +64,12 @@ public AudioClip getAudioClip(URL url) {
 public Image getImage(URL url) {
     return Toolkit.getDefaultToolkit().getImage(url);
 }
+public InputStream getStream(String key) {
+    return (InputStream) streams.get(key);
+}
+public Iterator<String> getStreamKeys() {
+    return streams.keySet().iterator();
+}
 public boolean hasMoreElements() {
     return false;
 }
@@ -67,6 +79,15 @@ public Object nextElement() {
 public void showDocument(URL url) {
 }
 public void showDocument(URL url, String s) {
+}
+/**
+ * A null stream removes the key.
+ */
+public void setStream(String key, InputStream stream) throws IOException {
+    if (stream == null)
+	streams.remove(key);
+    else
+	streams.put(key, stream);
 }
 public void showStatus(String status) {
     if (writer != null) {
