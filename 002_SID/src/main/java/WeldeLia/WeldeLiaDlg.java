@@ -25,12 +25,12 @@ import java.util.Hashtable;
 
 /**
  * Integrated applet viewer: a modal dialog that runs the applet of an HTML page in this VM.
- * The applet class is loaded from the codebase of its &lt;APPLET&gt; tag, gets this dialog as
- * its AppletStub and a StandaloneContext, is sized to WIDTH and HEIGHT and initialized on
+ * The applet class is loaded from the codebase of its &lt;APPLET&gt; tag, gets a Stub of this
+ * dialog and a StandaloneContext, is sized to WIDTH and HEIGHT and initialized on
  * construction, started when the dialog opens and stopped and destroyed when it closes.
  * Keys under the prefix: title, buttons (button 0 closes), errorText.
  */
-public class WeldeLiaDlg extends BaseDialog implements AppletStub {
+public class WeldeLiaDlg extends BaseDialog {
     public static final String TITLE = "title";
     public static final String BUTTONS = "buttons";
     public static final String ERROR_TEXT = "errorText";
@@ -124,7 +124,7 @@ protected void loadApplet(File htmlFile) throws Exception {
 			       Integer.parseInt(((String) atts.get("height")).trim()));
     applet.setSize(appletSize);
     context = new StandaloneContext(System.out);
-    applet.setStub(this);
+    applet.setStub(new Stub());
 }
 /**
  * Shows the reason in place of the applet.
@@ -175,32 +175,33 @@ public int getExitValue() {
     return exitValue;
 }
 
-/*
- * AppletStub
- */
-
-public void appletResize(int width, int height) {
-    appletSize = new Dimension(width, height);
-    appletPanel.invalidate();
-    pack();
-}
-public AppletContext getAppletContext() {
-    return context;
-}
-public URL getCodeBase() {
-    return codeBase;
-}
-public URL getDocumentBase() {
-    return documentBase;
-}
 /**
- * Names are not case-sensitive; the tag's attributes are parameters too.
+ * The applet's view of the dialog (not the dialog itself, whose isActive belongs to Window).
  */
-public String getParameter(String name) {
-    return (String) atts.get(name.toLowerCase());
-}
-public boolean isActive() {
-    return active;
+protected class Stub implements AppletStub {
+    public void appletResize(int width, int height) {
+	appletSize = new Dimension(width, height);
+	appletPanel.invalidate();
+	pack();
+    }
+    public AppletContext getAppletContext() {
+	return context;
+    }
+    public URL getCodeBase() {
+	return codeBase;
+    }
+    public URL getDocumentBase() {
+	return documentBase;
+    }
+    /**
+     * Names are not case-sensitive; the tag's attributes are parameters too.
+     */
+    public String getParameter(String name) {
+	return (String) atts.get(name.toLowerCase());
+    }
+    public boolean isActive() {
+	return active;
+    }
 }
 
 }	// Ende WeldeLiaDlg
