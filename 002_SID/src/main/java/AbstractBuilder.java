@@ -9,7 +9,6 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Observable;
 import java.util.Properties;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -167,25 +166,6 @@ abstract class AbstractBuilder extends Observable
 	File[] array = new File [files.size()];
 	files.copyInto(array);
 	return array;
-    }
-
-    /**
-     * This method splits a list of extensions at white space.
-     * A missing list gives an empty array.
-     *
-     * @param text
-     *		the list, may be <code>null</code>
-     * @return
-     *		the words of the list
-     */
-    static String[] splitToWords (String text)
-    {
-	StringTokenizer tok = new StringTokenizer(text == null ? "" : text);
-	String[] words = new String [tok.countTokens()];
-
-	for (int i = 0; i < words.length; i++)
-	    words[i] = tok.nextToken();
-	return words;
     }
 
     /**

@@ -4,6 +4,7 @@ import Messages.ProgressMessage;
 import Messages.TerminateMessage;
 
 import Utils.BundleProperties;
+import Utils.StringUtil;
 
 import java.io.File;
 import java.util.Properties;
@@ -111,7 +112,7 @@ public abstract class AbstractCompiler extends AbstractBuilder
      */
     protected String[] getExtensions ()
     {
-	return splitToWords(project.getProperty("sourceExtension"));
+	return StringUtil.splitToWords(project.getProperty("sourceExtension", ""));
     }
 
     /**
@@ -124,7 +125,7 @@ public abstract class AbstractCompiler extends AbstractBuilder
      */
     protected String[] getObjectExtensions ()
     {
-	return splitToWords(project.getProperty("objectExtension"));
+	return StringUtil.splitToWords(project.getProperty("objectExtension", ""));
     }
 
     /**

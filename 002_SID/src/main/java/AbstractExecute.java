@@ -2,6 +2,7 @@ import Messages.ErrorMessage;
 import Messages.TerminateMessage;
 
 import Utils.BundleProperties;
+import Utils.StringUtil;
 
 import java.awt.Frame;
 import java.io.File;
@@ -76,7 +77,7 @@ public abstract class AbstractExecute extends AbstractBuilder
      */
     protected String[] getExtensions ()
     {
-	return splitToWords(project.getProperty("execExtension"));
+	return StringUtil.splitToWords(project.getProperty("execExtension", ""));
     }
 
     /**
@@ -88,7 +89,7 @@ public abstract class AbstractExecute extends AbstractBuilder
      */
     protected String[] getParameters ()
     {
-	return splitToWords(project.getProperty("cmdLineParam"));
+	return StringUtil.splitToWords(project.getProperty("cmdLineParam", ""));
     }
 
     /**

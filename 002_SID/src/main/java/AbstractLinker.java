@@ -3,6 +3,7 @@ import Messages.ProgressMessage;
 import Messages.TerminateMessage;
 
 import Utils.BundleProperties;
+import Utils.StringUtil;
 
 import java.awt.Frame;
 import java.io.File;
@@ -61,7 +62,7 @@ public abstract class AbstractLinker extends AbstractBuilder
      */
     protected String[] getExtensions ()
     {
-	return splitToWords(project.getProperty("objectExtension"));
+	return StringUtil.splitToWords(project.getProperty("objectExtension", ""));
     }
 
     /**
