@@ -1,4 +1,5 @@
 import Dialogs.AboutDlg;
+import Dialogs.ParamDlg;
 
 import Messages.AddFileMessage;
 import Messages.ClearErrorMessage;
@@ -12,6 +13,7 @@ import Messages.UnlockMessage;
 
 import Utils.BundleProperties;
 import Utils.FileUtil;
+import Utils.FrameUtil;
 import Utils.StringUtil;
 
 import java.awt.BorderLayout;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -45,8 +48,12 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
 
 /**
  * The project window: the content of the main frame of the IDE.
@@ -83,6 +90,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String SAVED_TEXT= "pSavedText";
 	/** Key of the class name of the macroprocessor. */
 	public static final String MACROPROCESSOR_CLASS= "macroprocessorClass";
+	/** Keys of the class names of the build tools. */
+	public static final String COMPILER_CLASS= "compilerClass";
+	public static final String LINKER_CLASS= "linkerClass";
+	public static final String EXECUTE_CLASS= "executeClass";
 	/** Prefix of the keys of the About box. */
 	public static final String ABOUTDLG_PREFIX= "aboutDlg.";
 
@@ -93,6 +104,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String ABOUT_ACTION= "about";
 	public static final String HELPINDEX_ACTION= "help-index";
 	public static final String HELPONHELP_ACTION= "help-on-help";
+	public static final String COMPILERSETTINGS_ACTION= "compiler-settings";
+	public static final String EXECUTESETTINGS_ACTION= "execute-settings";
+	public static final String PARAMS_ACTION= "program-parameters";
 
 	/** The frame manager of the application. */
 	private static FrameManager frameManager;
@@ -122,6 +136,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	JTabbedPane views;
 	/** The external tools named in the desktop resources. */
 	ToolLoader toolLoader;
+	/** The build tools of the project, each may be <code>null</code>. */
+	AbstractCompiler compiler;
+	AbstractLinker linker;
+	AbstractExecute execute;
 
 	/** The command table: action name to action. */
 	Hashtable commands= new Hashtable();
@@ -148,6 +166,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	Action aboutAction= new ProjectAction(ABOUT_ACTION);
 	Action helpIndexAction= new ProjectAction(HELPINDEX_ACTION);
 	Action helpOnHelpAction= new ProjectAction(HELPONHELP_ACTION);
+	Action altNewAction= new ProjectAction(Const.ALTNEW_ACTION);
+	Action compilerSettingsAction= new ProjectAction(COMPILERSETTINGS_ACTION);
+	Action executeSettingsAction= new ProjectAction(EXECUTESETTINGS_ACTION);
+	Action paramsAction= new ProjectAction(PARAMS_ACTION);
 
 	/**
 	 * Creates the project window with an empty project in the working directory.
@@ -197,7 +219,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		// the command table: own, external, panel and tool actions
 		Action[] own= {
 			newAction, openAction, saveAction, saveAsAction, revertAction, closeAction,
-			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction
+			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction,
+			altNewAction
 		};
 		putCommands(own);
 		if (externalActions != null)
@@ -261,8 +284,62 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		preprocessor= AbstractMacroprocessor.getInstance(resources.getProperty(MACROPROCESSOR_CLASS), resources, project);
 		if (preprocessor != null)
 			preprocessor.addObserver(this);
+		altNewAction.setEnabled(preprocessor != null);
 
-		return toolLoader.getActions();
+		compiler= AbstractCompiler.getInstance(resources.getProperty(COMPILER_CLASS), resources, project);
+		linker= AbstractLinker.getInstance(resources.getProperty(LINKER_CLASS), resources, project);
+		execute= AbstractExecute.getInstance(resources.getProperty(EXECUTE_CLASS), resources, project);
+		if (compiler != null)
+			compiler.addObserver(this);
+		if (linker != null)
+			linker.addObserver(this);
+		if (execute != null)
+			execute.addObserver(this);
+		compilerSettingsAction.setEnabled(compiler != null && compiler.hasSettings());
+		executeSettingsAction.setEnabled(execute != null && execute.hasSettings());
+		paramsAction.setEnabled(execute != null);
+
+		// the compile action of the project window compiles the files selected in the project list
+		Action[] buildActions= createBuildActions(frame);
+		((CompileAction) buildActions[0]).setActive(false);
+		fileActions= new Action[] { buildActions[0] };
+
+		Action[] settings= { compilerSettingsAction, executeSettingsAction, paramsAction };
+		return TextAction.augmentList(toolLoader.getActions(), TextAction.augmentList(buildActions, settings));
+	}
+
+	/**
+	 * Creates the compile, make, build, run and selected-run actions of a frame; they work with
+	 * the build tools of the project and place their dialogs on the frame.
+	 *
+	 * @param f the frame of the actions
+	 * @return the actions
+	 */
+	protected Action[] createBuildActions(Frame f) {
+		return new Action[] {
+			new CompileAction(f, compiler), new MakeAction(f, compiler, linker),
+			new BuildAction(f, compiler, linker), new RunAction(f, compiler, linker, execute),
+			new SelRunAction(f, compiler, linker, execute)
+		};
+	}
+
+	/**
+	 * Creates the actions the project window gives to an editor frame: the build actions, the
+	 * program parameters, inserting a file or an assertion, help on the keyword at the caret
+	 * and closing the frame. The build actions are locked with those of the project window.
+	 *
+	 * @param f the frame of the editor
+	 * @return the actions
+	 */
+	protected Action[] createEditorActions(Frame f) {
+		Action[] buildActions= createBuildActions(f);
+		for (int i= 0; i < buildActions.length; i++)
+			lockableActions.addElement(buildActions[i]);
+		Action[] others= {
+			paramsAction, new InsFileAction(f, resources, project), new AssertAction(f, resources, project),
+			new KeywordAction(f), new CloseAction(frameManager, f)
+		};
+		return TextAction.augmentList(buildActions, others);
 	}
 
 	/**
@@ -275,14 +352,83 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Opens a file in an editor frame and moves to the given line.
 	 * It is called by the open action of the project list (line 0) and the go-to action of the
-	 * message list. The editor frames are made by the editor (CodepadPanel), which this build does
-	 * not hold yet; until then the file cannot be opened and a beep answers.
+	 * message list. An editor frame already showing the file is brought to the front.
 	 *
 	 * @param file the file to open
 	 * @param line the line to show, counted from 0
 	 */
 	public void openFile(File file, int line) {
-		Toolkit.getDefaultToolkit().beep();
+		CodepadPanel pad= null;
+		for (Enumeration e= frameManager.getFrames(); pad == null && e.hasMoreElements(); ) {
+			CodepadPanel p= (CodepadPanel) FrameUtil.contains((Frame) e.nextElement(), CodepadPanel.class);
+			if (p != null && p.getCurrentFile() != null
+					&& p.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
+				pad= p;
+		}
+		if (pad == null)
+			pad= openEditor(file);
+		pad.getFrame().toFront();
+
+		JTextComponent text= pad.getEditor();
+		Element root= text.getDocument().getDefaultRootElement();
+		if (line >= 0 && line < root.getElementCount())
+			text.setCaretPosition(root.getElement(line).getStartOffset());
+		text.requestFocus();
+	}
+
+	/**
+	 * Opens a new editor frame, registered with the frame manager.
+	 *
+	 * @param file the file to edit, or <code>null</code> for an unnamed buffer
+	 * @return the editor panel
+	 */
+	CodepadPanel openEditor(File file) {
+		JFrame f= new JFrame();
+		CodepadPanel pad= new CodepadPanel(f, resources, project, createEditorActions(f), file);
+		f.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		// the editor panel must be a direct child of the content pane (KeywordAction)
+		f.getContentPane().add("Center", pad);
+		f.setIconImage(frame.getIconImage());
+		f.setSize(frame.getSize());
+		FrameUtil.shuffleLocation(f);
+		frameManager.register(f, pad);
+		f.setVisible(true);
+		return pad;
+	}
+
+	/**
+	 * Opens an unnamed editor with a template expanded by the macroprocessor.
+	 */
+	void newFromTemplate() {
+		Reader in= preprocessor.getTemplate(frame);
+		if (in == null)
+			return;
+		StringBuffer text= new StringBuffer();
+		char[] buf= new char[1024];
+		try {
+			for (int n; (n= in.read(buf)) > 0; )
+				text.append(buf, 0, n);
+			in.close();
+		} catch (IOException e) {
+			showError(IOERROR_TEXT, e.getMessage());
+			return;
+		}
+		JTextComponent editor= openEditor(null).getEditor();
+		editor.setText(text.toString());
+		editor.setCaretPosition(0);
+	}
+
+	/**
+	 * Lets the user edit the program parameters of the project.
+	 */
+	void editParameters() {
+		String old= project.getProperty(Const.CMD_LINE_PARAM);
+		ParamDlg dlg= new ParamDlg(frame, resources, old);
+		dlg.show();
+		if (!dlg.isCanceled() && !dlg.getResult().equals(old == null ? "" : old)) {
+			project.put(Const.CMD_LINE_PARAM, dlg.getResult());
+			project.put(Const.PROJECT_CHANGED, "true");
+		}
 	}
 
 	/**
@@ -595,7 +741,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			lockedStates= new Hashtable();
 			for (int i= 0; i < lockableActions.size(); i++) {
 				Action a= (Action) lockableActions.elementAt(i);
-				lockedStates.put(a, Boolean.valueOf(a.isEnabled()));
+				// a compile action keeps its own enabled flag apart from the selection it follows
+				lockedStates.put(a, Boolean.valueOf(a instanceof CompileAction ? ((CompileAction) a).enabled : a.isEnabled()));
 				a.setEnabled(false);
 			}
 			frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -752,6 +899,14 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				openFile(new File(cmd.substring(blank + 1)), Integer.parseInt(cmd.substring(0, blank)));
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
+			} else if (name.equals(Const.ALTNEW_ACTION)) {
+				newFromTemplate();
+			} else if (name.equals(COMPILERSETTINGS_ACTION)) {
+				compiler.settings(frame);
+			} else if (name.equals(EXECUTESETTINGS_ACTION)) {
+				execute.settings(frame);
+			} else if (name.equals(PARAMS_ACTION)) {
+				editParameters();
 			} else {
 				// help index or help on help
 				AbstractHelpWindow help= AbstractHelpWindow.getInstance(resources.getProperty(Const.HELP_CLASS), resources);
