@@ -525,10 +525,8 @@ class ProjectFilePanel extends JPanel implements FilenameFilter, ListSelectionLi
 		for (int i= 0; i < externalActions.length; i++) {
 			// Compile actions among the external actions follow the same empty/non-empty state as
 			// remove.
-			// CompileAction is not in the build yet (it needs CodepadPanel and AbstractCompiler);
-			// these two lines come back with it.
-			// if (externalActions[i] instanceof CompileAction)
-			//	((CompileAction)externalActions[i]).setActive(somethingSelected);
+			if (externalActions[i] instanceof CompileAction)
+				((CompileAction)externalActions[i]).setActive(somethingSelected);
 		}
 	}
 

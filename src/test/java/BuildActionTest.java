@@ -1,0 +1,271 @@
+import static org.junit.Assert.*;
+
+import Messages.ErrorMessage;
+import Messages.LocatableErrorMessage;
+import Messages.LockMessage;
+import Messages.TerminateMessage;
+import Messages.UnlockMessage;
+
+import Utils.BundleProperties;
+
+import java.awt.Button;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowListener;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.ResourceBundle;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The build actions as the project window joins them: make, run and compile lock the window,
+ * hand the tools on to each other and unlock it on every way out; the message list leads to the
+ * error's line in an editor.
+ */
+public class BuildActionTest {
+
+    private BuildFixture f;
+    private FrameManager fm;
+    private JFrame frame;
+    private ProjectPanel panel;
+    private final Vector<Object> seen = new Vector<Object>();
+    private CountDownLatch unlocked;
+    private InputStream oldIn;
+
+    private final Observer recorder = new Observer() {
+        public void update(Observable o, Object arg) {
+            if (arg instanceof TerminateMessage)
+                seen.addElement(o.getClass().getName() + " " + ((TerminateMessage) arg).success);
+            else if (arg instanceof LockMessage || arg instanceof UnlockMessage)
+                seen.addElement(arg.getClass().getSimpleName());
+            else if (arg instanceof ErrorMessage)
+                seen.addElement(((ErrorMessage) arg).getDescription());
+            if (arg instanceof UnlockMessage)
+                unlocked.countDown();
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        f = new BuildFixture();
+        oldIn = System.in;
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        onEdt(() -> {
+            BundleProperties resources = new BundleProperties(ResourceBundle.getBundle("_Main"), "self.");
+            resources.setProperty("self.fileName", new File(f.dir, "desk.properties").getPath());
+            fm = new FrameManager();
+            frame = new JFrame();
+            panel = new ProjectPanel(frame, resources, fm, new Action[] { new ExitAction(fm) });
+            frame.getContentPane().add("Center", panel);
+            frame.setSize(600, 400);
+            fm.register(frame, panel);
+            frame.setVisible(true);
+            return null;
+        });
+        panel.compiler.addObserver(recorder);
+        panel.linker.addObserver(recorder);
+        panel.execute.addObserver(recorder);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (frame == null)
+            return;
+        System.setIn(oldIn);
+        onEdt(() -> {
+            for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
+                java.awt.Frame fr = (java.awt.Frame) e.nextElement();
+                for (WindowListener l : fr.getWindowListeners())
+                    fr.removeWindowListener(l);
+                fr.dispose();
+            }
+            return null;
+        });
+    }
+
+    static <T> T onEdt(Callable<T> job) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> error = new AtomicReference<Exception>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                result.set(job.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null)
+            throw error.get();
+        return result.get();
+    }
+
+    /** Saves the fixture's project and opens it in the project window. */
+    private void open() throws Exception {
+        f.project.put("magicKey", panel.getResources().getProperty("newProject.magicKey"));
+        File prj = new File(f.dir, "test.prj");
+        FileOutputStream out = new FileOutputStream(prj);
+        f.project.store(out, null);
+        out.close();
+        assertTrue(onEdt(() -> panel.openProject(prj)));
+    }
+
+    /** Performs the named action of the project window and waits for the unlock. */
+    private void perform(String name) throws Exception {
+        seen.clear();
+        unlocked = new CountDownLatch(1);
+        onEdt(() -> {
+            ((Action) panel.commands.get(name)).actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, name));
+            return null;
+        });
+        assertTrue("no unlock: " + seen, unlocked.await(60, TimeUnit.SECONDS));
+        onEdt(() -> null);
+        Thread.sleep(200);
+        onEdt(() -> null);
+    }
+
+    private boolean enabled(String name) throws Exception {
+        return onEdt(() -> ((Action) panel.commands.get(name)).isEnabled());
+    }
+
+    @Test(timeout = 120000)
+    public void makeCompilesLinksAndUnlocks() throws Exception {
+        f.add("A.java", BuildCompilerTest.GOOD_A);
+        f.add("B.java", BuildCompilerTest.GOOD_B);
+        open();
+        assertFalse("compile follows the selection", enabled("compile"));
+
+        perform("make");
+        assertEquals("LockMessage", seen.firstElement());
+        assertTrue(seen.toString(), seen.contains("DefaultCompiler true"));
+        assertTrue(seen.toString(), seen.contains("DefaultLinker true"));
+        assertTrue(seen.toString(), seen.contains("Inspection done; 0 error(s), 0 warning(s)."));
+        assertEquals(1, count("UnlockMessage"));
+        assertEquals("1", panel.project.getProperty("numberOfExecutables"));
+        assertTrue(enabled("make"));
+        assertTrue(enabled("run"));
+        assertTrue(enabled("selected-run"));
+        // the compile action was locked while it followed no selection; a selection enables it again
+        onEdt(() -> {
+            panel.projectFilePanel.list.setSelectedIndex(0);
+            return null;
+        });
+        assertTrue(enabled("compile"));
+    }
+
+    @Test(timeout = 120000)
+    public void aCompileErrorStopsTheRunAndUnlocks() throws Exception {
+        f.add("A.java", BuildCompilerTest.BAD_A);
+        open();
+        perform("run");
+        assertTrue(seen.toString(), seen.contains("DefaultCompiler false"));
+        assertFalse(seen.toString(), seen.contains("DefaultLinker true"));
+        assertEquals(1, count("LockMessage"));
+        assertEquals(1, count("UnlockMessage"));
+        assertTrue(enabled("run"));
+        assertTrue(enabled("build"));
+    }
+
+    @Test(timeout = 120000)
+    public void runUsesTheProgramParametersAndUnlocksAfterTheRun() throws Exception {
+        f.add("Echo.java", BuildExecuteTest.ECHO);
+        open();
+        perform("run");
+        assertTrue(seen.toString(), seen.contains("Run of \"Echo.class\" done; exit value 0."));
+        assertEquals(1, count("UnlockMessage"));
+
+        // the program parameters from the dialog; Echo ends with their number as exit value
+        Thread typist = new Thread() {
+            public void run() {
+                Dialog d = (Dialog) BuildExecuteTest.waitForWindow(panel.getResources().getProperty("cmdParamDlg.title"));
+                ((TextField) BuildExecuteTest.find(d, TextField.class)).setText("x y z");
+                Button ok = (Button) BuildExecuteTest.find(d, Button.class);
+                ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getActionCommand()));
+            }
+        };
+        typist.start();
+        onEdt(() -> {
+            ((Action) panel.commands.get("program-parameters")).actionPerformed(new ActionEvent(frame, 0, ""));
+            return null;
+        });
+        typist.join();
+        assertEquals("x y z", panel.project.getProperty("cmdLineParam"));
+
+        perform("run");
+        assertTrue(seen.toString(), seen.contains("Run of \"Echo.class\" done; exit value 3."));
+        assertTrue(seen.toString(), seen.contains("DefaultExecute false"));
+        assertEquals(1, count("UnlockMessage"));
+        assertTrue(enabled("run"));
+    }
+
+    /** Compile of the selected file; a double click on the error opens an editor at its line. */
+    @Test(timeout = 120000)
+    public void theErrorLeadsToItsLineInAnEditor() throws Exception {
+        File a = f.add("A.java", BuildCompilerTest.BAD_A);
+        open();
+        onEdt(() -> {
+            panel.projectFilePanel.list.setSelectedIndex(0);
+            return null;
+        });
+        perform("compile");
+        int row = onEdt(() -> {
+            for (int i = 0; i < panel.errorMsgPanel.list.getModel().getSize(); i++)
+                if (panel.errorMsgPanel.list.getModel().getElementAt(i) instanceof LocatableErrorMessage)
+                    return i;
+            return -1;
+        });
+        assertTrue(seen.toString(), row >= 0);
+        onEdt(() -> {
+            panel.errorMsgPanel.list.setSelectedIndex(row);
+            panel.errorMsgPanel.startAction();
+            return null;
+        });
+        onEdt(() -> null);
+
+        CodepadPanel pad = onEdt(() -> {
+            for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
+                CodepadPanel p = (CodepadPanel) Utils.FrameUtil.contains((java.awt.Frame) e.nextElement(), CodepadPanel.class);
+                if (p != null)
+                    return p;
+            }
+            return null;
+        });
+        assertNotNull(pad);
+        assertEquals(a.getAbsolutePath(), pad.getCurrentFile().getAbsolutePath());
+        int line = onEdt(() -> pad.getEditor().getDocument().getDefaultRootElement()
+            .getElementIndex(pad.getEditor().getCaretPosition()));
+        assertEquals("the third line, counted from 0", 2, line);
+        // the editor frame has the build actions of the project
+        boolean compile = false;
+        for (Action act : pad.getActions())
+            compile |= act instanceof CompileAction && "compile".equals(act.getValue(Action.NAME));
+        assertTrue(compile);
+    }
+
+    private int count(String text) {
+        int n = 0;
+        for (Object o : seen)
+            if (text.equals(o))
+                n++;
+        return n;
+    }
+}
