@@ -1,4 +1,5 @@
 import Dialogs.AboutDlg;
+import Dialogs.ParamDlg;
 
 import Messages.AddFileMessage;
 import Messages.ClearErrorMessage;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -48,9 +50,12 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
 
 /**
  * The project window: the content of the main frame of the IDE.
@@ -91,6 +96,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String CLASSBROWSER_CLASS= "classBrowserClass";
 	/** Key of the title of the class browser's tab. */
 	public static final String BROWSER_TAB= "pBrowserTab";
+	/** Keys of the class names of the build tools. */
+	public static final String COMPILER_CLASS= "compilerClass";
+	public static final String LINKER_CLASS= "linkerClass";
+	public static final String EXECUTE_CLASS= "executeClass";
 	/** Prefix of the keys of the About box. */
 	public static final String ABOUTDLG_PREFIX= "aboutDlg.";
 
@@ -101,6 +110,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String ABOUT_ACTION= "about";
 	public static final String HELPINDEX_ACTION= "help-index";
 	public static final String HELPONHELP_ACTION= "help-on-help";
+	public static final String COMPILERSETTINGS_ACTION= "compiler-settings";
+	public static final String EXECUTESETTINGS_ACTION= "execute-settings";
+	public static final String PARAMS_ACTION= "program-parameters";
 
 	/** The frame manager of the application. */
 	private static FrameManager frameManager;
@@ -134,6 +146,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	AbstractClassBrowser browser;
 	/** Whether an update of the class browser is queued on the event thread. */
 	private boolean browserUpdateQueued;
+	/** The build tools of the project, each may be <code>null</code>. */
+	AbstractCompiler compiler;
+	AbstractLinker linker;
+	AbstractExecute execute;
 
 	/** The command table: action name to action. */
 	Hashtable commands= new Hashtable();
@@ -160,6 +176,10 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	Action aboutAction= new ProjectAction(ABOUT_ACTION);
 	Action helpIndexAction= new ProjectAction(HELPINDEX_ACTION);
 	Action helpOnHelpAction= new ProjectAction(HELPONHELP_ACTION);
+	Action altNewAction= new ProjectAction(Const.ALTNEW_ACTION);
+	Action compilerSettingsAction= new ProjectAction(COMPILERSETTINGS_ACTION);
+	Action executeSettingsAction= new ProjectAction(EXECUTESETTINGS_ACTION);
+	Action paramsAction= new ProjectAction(PARAMS_ACTION);
 
 	/**
 	 * Creates the project window with an empty project in the working directory.
@@ -209,7 +229,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		// the command table: own, external, panel and tool actions
 		Action[] own= {
 			newAction, openAction, saveAction, saveAsAction, revertAction, closeAction,
-			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction
+			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction,
+			altNewAction
 		};
 		putCommands(own);
 		if (externalActions != null)
@@ -273,8 +294,63 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		preprocessor= AbstractMacroprocessor.getInstance(resources.getProperty(MACROPROCESSOR_CLASS), resources, project);
 		if (preprocessor != null)
 			preprocessor.addObserver(this);
+		altNewAction.setEnabled(preprocessor != null);
 
-		return toolLoader.getActions();
+		compiler= AbstractCompiler.getInstance(resources.getProperty(COMPILER_CLASS), resources, project);
+		linker= AbstractLinker.getInstance(resources.getProperty(LINKER_CLASS), resources, project);
+		execute= AbstractExecute.getInstance(resources.getProperty(EXECUTE_CLASS), resources, project);
+		if (compiler != null)
+			compiler.addObserver(this);
+		if (linker != null)
+			linker.addObserver(this);
+		if (execute != null)
+			execute.addObserver(this);
+		compilerSettingsAction.setEnabled(compiler != null && compiler.hasSettings());
+		executeSettingsAction.setEnabled(execute != null && execute.hasSettings());
+		paramsAction.setEnabled(execute != null);
+
+		// the compile action of the project window compiles the files selected in the project list
+		Action[] buildActions= createBuildActions(frame);
+		((CompileAction) buildActions[0]).setActive(false);
+		fileActions= new Action[] { buildActions[0] };
+
+		Action[] settings= { compilerSettingsAction, executeSettingsAction, paramsAction };
+		return TextAction.augmentList(toolLoader.getActions(), TextAction.augmentList(buildActions, settings));
+	}
+
+	/**
+	 * Creates the compile, make, build, run and selected-run actions of a frame; they work with
+	 * the build tools of the project and place their dialogs on the frame.
+	 *
+	 * @param f the frame of the actions
+	 * @return the actions
+	 */
+	protected Action[] createBuildActions(Frame f) {
+		return new Action[] {
+			new CompileAction(f, compiler), new MakeAction(f, compiler, linker),
+			new BuildAction(f, compiler, linker), new RunAction(f, compiler, linker, execute),
+			new SelRunAction(f, compiler, linker, execute)
+		};
+	}
+
+	/**
+	 * Creates the actions the project window gives to an editor frame: the build actions, the
+	 * program parameters, inserting a file or an assertion, help on the keyword at the caret,
+	 * closing the frame and a new editor frame. The build actions are locked with those of the
+	 * project window.
+	 *
+	 * @param f the frame of the editor
+	 * @return the actions
+	 */
+	protected Action[] createEditorActions(Frame f) {
+		Action[] buildActions= createBuildActions(f);
+		for (int i= 0; i < buildActions.length; i++)
+			lockableActions.addElement(buildActions[i]);
+		Action[] others= {
+			paramsAction, new InsFileAction(f, resources, project), new AssertAction(f, resources, project),
+			new KeywordAction(f), new CloseAction(frameManager, f), new ProjectAction(Const.NEWWINDOW_ACTION)
+		};
+		return TextAction.augmentList(buildActions, others);
 	}
 
 	/**
@@ -345,61 +421,89 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Opens a file in an editor frame and moves to the given line.
 	 * It is called by the open action of the project list (line 0) and the go-to action of the
-	 * message list. A file that is open already is shown in its frame; otherwise a new editor
-	 * frame is made (a menu editor for the files whose names end in a word of
-	 * <code>menuExtension</code>) and registered with the frame manager.
+	 * message list. An editor frame already showing the file is brought to the front.
 	 *
-	 * @param file the file to open, or <code>null</code> for a new frame on an unnamed buffer
+	 * @param file the file to open
 	 * @param line the line to show, counted from 0
 	 */
 	public void openFile(File file, int line) {
-		CodepadPanel editor= null;
-		for (Enumeration frames= frameManager.getFrames(); file != null && editor == null && frames.hasMoreElements();) {
-			CodepadPanel open= (CodepadPanel) FrameUtil.contains((Frame) frames.nextElement(), CodepadPanel.class);
-			if (open != null && open.getCurrentFile() != null
-					&& open.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
-				editor= open;
+		CodepadPanel pad= null;
+		for (Enumeration e= frameManager.getFrames(); pad == null && e.hasMoreElements(); ) {
+			CodepadPanel p= (CodepadPanel) FrameUtil.contains((Frame) e.nextElement(), CodepadPanel.class);
+			if (p != null && p.getCurrentFile() != null
+					&& p.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
+				pad= p;
 		}
-		if (editor == null) {
-			JFrame editorFrame= new JFrame();
-			Action[] actions= createEditorActions(editorFrame);
-			boolean menuFile= false;
-			String[] menuExt= StringUtil.splitToWords(resources.getProperty(MenuEditorPanel.MENU_EXT, ""));
-			for (int i= 0; file != null && i < menuExt.length; i++)
-				menuFile|= file.getName().endsWith(menuExt[i]);
-			editor= menuFile ? new MenuEditorPanel(editorFrame, resources, project, actions, file)
-				: new CodepadPanel(editorFrame, resources, project, actions, file);
-			// directly in the content pane, where KeywordAction looks for it
-			editorFrame.getContentPane().add("Center", editor);
-			editorFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-			editorFrame.setIconImage(frame.getIconImage());
-			editorFrame.setSize(600, 500);
-			FrameUtil.shuffleLocation(editorFrame);
-			frameManager.register(editorFrame, editor);
-		}
-		editor.getFrame().setVisible(true);
-		editor.getFrame().toFront();
-		Element root= editor.getEditor().getDocument().getDefaultRootElement();
-		editor.getEditor().setCaretPosition(root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1))).getStartOffset());
-		editor.getEditor().requestFocus();
+		if (pad == null)
+			pad= openEditor(file);
+		pad.getFrame().toFront();
+
+		JTextComponent text= pad.getEditor();
+		Element root= text.getDocument().getDefaultRootElement();
+		if (line >= 0 && line < root.getElementCount())
+			text.setCaretPosition(root.getElement(line).getStartOffset());
+		text.requestFocus();
 	}
 
 	/**
-	 * Creates the actions of an editor frame, which work on that frame: close, assert,
-	 * insert-file, keyword and new-window. The build tools (compile, make, build, run) are to be
-	 * added here as well.
+	 * Opens a new editor frame, registered with the frame manager.
 	 *
-	 * @param editorFrame the frame of the editor
-	 * @return the actions handed to the editor panel
+	 * @param file the file to edit, or <code>null</code> for an unnamed buffer
+	 * @return the editor panel
 	 */
-	protected Action[] createEditorActions(JFrame editorFrame) {
-		return new Action[] {
-			new CloseAction(frameManager, editorFrame),
-			new AssertAction(editorFrame, resources, project),
-			new InsFileAction(editorFrame, resources, project),
-			new KeywordAction(editorFrame),
-			new ProjectAction(Const.NEWWINDOW_ACTION)
-		};
+	CodepadPanel openEditor(File file) {
+		JFrame f= new JFrame();
+		// files whose names end in a word of menuExtension open in the menu editor
+		boolean menuFile= false;
+		String[] menuExt= StringUtil.splitToWords(resources.getProperty(MenuEditorPanel.MENU_EXT, ""));
+		for (int i= 0; file != null && i < menuExt.length; i++)
+			menuFile|= file.getName().endsWith(menuExt[i]);
+		CodepadPanel pad= menuFile ? new MenuEditorPanel(f, resources, project, createEditorActions(f), file)
+			: new CodepadPanel(f, resources, project, createEditorActions(f), file);
+		f.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		// the editor panel must be a direct child of the content pane (KeywordAction)
+		f.getContentPane().add("Center", pad);
+		f.setIconImage(frame.getIconImage());
+		f.setSize(frame.getSize());
+		FrameUtil.shuffleLocation(f);
+		frameManager.register(f, pad);
+		f.setVisible(true);
+		return pad;
+	}
+
+	/**
+	 * Opens an unnamed editor with a template expanded by the macroprocessor.
+	 */
+	void newFromTemplate() {
+		Reader in= preprocessor.getTemplate(frame);
+		if (in == null)
+			return;
+		StringBuffer text= new StringBuffer();
+		char[] buf= new char[1024];
+		try {
+			for (int n; (n= in.read(buf)) > 0; )
+				text.append(buf, 0, n);
+			in.close();
+		} catch (IOException e) {
+			showError(IOERROR_TEXT, e.getMessage());
+			return;
+		}
+		JTextComponent editor= openEditor(null).getEditor();
+		editor.setText(text.toString());
+		editor.setCaretPosition(0);
+	}
+
+	/**
+	 * Lets the user edit the program parameters of the project.
+	 */
+	void editParameters() {
+		String old= project.getProperty(Const.CMD_LINE_PARAM);
+		ParamDlg dlg= new ParamDlg(frame, resources, old);
+		dlg.show();
+		if (!dlg.isCanceled() && !dlg.getResult().equals(old == null ? "" : old)) {
+			project.put(Const.CMD_LINE_PARAM, dlg.getResult());
+			project.put(Const.PROJECT_CHANGED, "true");
+		}
 	}
 
 	/**
@@ -712,7 +816,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			lockedStates= new Hashtable();
 			for (int i= 0; i < lockableActions.size(); i++) {
 				Action a= (Action) lockableActions.elementAt(i);
-				lockedStates.put(a, Boolean.valueOf(a.isEnabled()));
+				// a compile action keeps its own enabled flag apart from the selection it follows
+				lockedStates.put(a, Boolean.valueOf(a instanceof CompileAction ? ((CompileAction) a).enabled : a.isEnabled()));
 				a.setEnabled(false);
 			}
 			frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -871,9 +976,17 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				openFile(new File(cmd.substring(blank + 1)), Integer.parseInt(cmd.substring(0, blank)));
 			} else if (name.equals(Const.NEWWINDOW_ACTION)) {
 				// a new editor frame on an unnamed buffer
-				openFile(null, 0);
+				openEditor(null);
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
+			} else if (name.equals(Const.ALTNEW_ACTION)) {
+				newFromTemplate();
+			} else if (name.equals(COMPILERSETTINGS_ACTION)) {
+				compiler.settings(frame);
+			} else if (name.equals(EXECUTESETTINGS_ACTION)) {
+				execute.settings(frame);
+			} else if (name.equals(PARAMS_ACTION)) {
+				editParameters();
 			} else {
 				// help index or help on help
 				AbstractHelpWindow help= AbstractHelpWindow.getInstance(resources.getProperty(Const.HELP_CLASS), resources);
