@@ -865,7 +865,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		if (!isChanged())
 			return true;
 		int answer= JOptionPane.showConfirmDialog(frame,
-			resources.getProperty(Const.SAVECONFIRM_TEXT, Const.SAVECONFIRM_TEXT),
+			"\"" + getProjectName() + "\" " + resources.getProperty(Const.SAVECONFIRM_TEXT, Const.SAVECONFIRM_TEXT),
 			getProjectName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (answer == JOptionPane.YES_OPTION)
 			return save();
