@@ -160,6 +160,9 @@ public class BuildActionTest {
         assertTrue(seen.toString(), seen.contains("DefaultLinker true"));
         assertTrue(seen.toString(), seen.contains("Inspection done; 0 error(s), 0 warning(s)."));
         assertEquals(1, count("UnlockMessage"));
+        // the linker keeps the executables when its link returns, just after its end message
+        for (int i = 0; i < 40 && panel.project.getProperty("numberOfExecutables") == null; i++)
+            Thread.sleep(50);
         assertEquals("1", panel.project.getProperty("numberOfExecutables"));
         assertTrue(enabled("make"));
         assertTrue(enabled("run"));

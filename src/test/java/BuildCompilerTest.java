@@ -56,6 +56,9 @@ public class BuildCompilerTest {
         assertTrue(f.of(ProgressMessage.class).firstElement().getDescription().startsWith("Compiling \"B.java\""));
         assertTrue(f.messages.get(f.messages.size() - 2) instanceof ClearProgressMessage);
         assertTrue(new File(f.dir, "B.class").exists());
+        // the compiler version is stored after the end is reported
+        for (int i = 0; i < 40 && f.project.getProperty("compilerVersion") == null; i++)
+            Thread.sleep(50);
         assertTrue(f.project.getProperty("compilerVersion").startsWith("stubs/javac ("));
     }
 
