@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -48,11 +47,9 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.Element;
-import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
 
 /**
@@ -166,7 +163,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	Action aboutAction= new ProjectAction(ABOUT_ACTION);
 	Action helpIndexAction= new ProjectAction(HELPINDEX_ACTION);
 	Action helpOnHelpAction= new ProjectAction(HELPONHELP_ACTION);
-	Action altNewAction= new ProjectAction(Const.ALTNEW_ACTION);
 	Action compilerSettingsAction= new ProjectAction(COMPILERSETTINGS_ACTION);
 	Action executeSettingsAction= new ProjectAction(EXECUTESETTINGS_ACTION);
 	Action paramsAction= new ProjectAction(PARAMS_ACTION);
@@ -219,8 +215,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		// the command table: own, external, panel and tool actions
 		Action[] own= {
 			newAction, openAction, saveAction, saveAsAction, revertAction, closeAction,
-			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction,
-			altNewAction
+			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction
 		};
 		putCommands(own);
 		if (externalActions != null)
@@ -284,7 +279,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		preprocessor= AbstractMacroprocessor.getInstance(resources.getProperty(MACROPROCESSOR_CLASS), resources, project);
 		if (preprocessor != null)
 			preprocessor.addObserver(this);
-		altNewAction.setEnabled(preprocessor != null);
 
 		compiler= AbstractCompiler.getInstance(resources.getProperty(COMPILER_CLASS), resources, project);
 		linker= AbstractLinker.getInstance(resources.getProperty(LINKER_CLASS), resources, project);
@@ -324,25 +318,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	}
 
 	/**
-	 * Creates the actions the project window gives to an editor frame: the build actions, the
-	 * program parameters, inserting a file or an assertion, help on the keyword at the caret
-	 * and closing the frame. The build actions are locked with those of the project window.
-	 *
-	 * @param f the frame of the editor
-	 * @return the actions
-	 */
-	protected Action[] createEditorActions(Frame f) {
-		Action[] buildActions= createBuildActions(f);
-		for (int i= 0; i < buildActions.length; i++)
-			lockableActions.addElement(buildActions[i]);
-		Action[] others= {
-			paramsAction, new InsFileAction(f, resources, project), new AssertAction(f, resources, project),
-			new KeywordAction(f), new CloseAction(frameManager, f)
-		};
-		return TextAction.augmentList(buildActions, others);
-	}
-
-	/**
 	 * Adds further views on the project beside the project list, e.g. the view panel of the
 	 * class browser as another tab of <code>views</code>.
 	 */
@@ -352,70 +327,65 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	/**
 	 * Opens a file in an editor frame and moves to the given line.
 	 * It is called by the open action of the project list (line 0) and the go-to action of the
-	 * message list. An editor frame already showing the file is brought to the front.
+	 * message list. A file that is open already is shown in its frame; otherwise a new editor
+	 * frame is made (a menu editor for the files whose names end in a word of
+	 * <code>menuExtension</code>) and registered with the frame manager.
 	 *
-	 * @param file the file to open
+	 * @param file the file to open, or <code>null</code> for a new frame on an unnamed buffer
 	 * @param line the line to show, counted from 0
 	 */
 	public void openFile(File file, int line) {
-		CodepadPanel pad= null;
-		for (Enumeration e= frameManager.getFrames(); pad == null && e.hasMoreElements(); ) {
-			CodepadPanel p= (CodepadPanel) FrameUtil.contains((Frame) e.nextElement(), CodepadPanel.class);
-			if (p != null && p.getCurrentFile() != null
-					&& p.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
-				pad= p;
+		CodepadPanel editor= null;
+		for (Enumeration frames= frameManager.getFrames(); file != null && editor == null && frames.hasMoreElements();) {
+			CodepadPanel open= (CodepadPanel) FrameUtil.contains((Frame) frames.nextElement(), CodepadPanel.class);
+			if (open != null && open.getCurrentFile() != null
+					&& open.getCurrentFile().getAbsolutePath().equals(file.getAbsolutePath()))
+				editor= open;
 		}
-		if (pad == null)
-			pad= openEditor(file);
-		pad.getFrame().toFront();
-
-		JTextComponent text= pad.getEditor();
-		Element root= text.getDocument().getDefaultRootElement();
-		if (line >= 0 && line < root.getElementCount())
-			text.setCaretPosition(root.getElement(line).getStartOffset());
-		text.requestFocus();
+		if (editor == null) {
+			JFrame editorFrame= new JFrame();
+			Action[] actions= createEditorActions(editorFrame);
+			boolean menuFile= false;
+			String[] menuExt= StringUtil.splitToWords(resources.getProperty(MenuEditorPanel.MENU_EXT, ""));
+			for (int i= 0; file != null && i < menuExt.length; i++)
+				menuFile|= file.getName().endsWith(menuExt[i]);
+			editor= menuFile ? new MenuEditorPanel(editorFrame, resources, project, actions, file)
+				: new CodepadPanel(editorFrame, resources, project, actions, file);
+			// directly in the content pane, where KeywordAction looks for it
+			editorFrame.getContentPane().add("Center", editor);
+			editorFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+			editorFrame.setIconImage(frame.getIconImage());
+			editorFrame.setSize(600, 500);
+			FrameUtil.shuffleLocation(editorFrame);
+			frameManager.register(editorFrame, editor);
+		}
+		editor.getFrame().setVisible(true);
+		editor.getFrame().toFront();
+		Element root= editor.getEditor().getDocument().getDefaultRootElement();
+		editor.getEditor().setCaretPosition(root.getElement(Math.max(0, Math.min(line, root.getElementCount() - 1))).getStartOffset());
+		editor.getEditor().requestFocus();
 	}
 
 	/**
-	 * Opens a new editor frame, registered with the frame manager.
+	 * Creates the actions of an editor frame, which work on that frame: close, assert,
+	 * insert-file, keyword and new-window, the build actions (compile, make, build, run,
+	 * selected-run; locked with those of the project window) and the program parameters.
 	 *
-	 * @param file the file to edit, or <code>null</code> for an unnamed buffer
-	 * @return the editor panel
+	 * @param editorFrame the frame of the editor
+	 * @return the actions handed to the editor panel
 	 */
-	CodepadPanel openEditor(File file) {
-		JFrame f= new JFrame();
-		CodepadPanel pad= new CodepadPanel(f, resources, project, createEditorActions(f), file);
-		f.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		// the editor panel must be a direct child of the content pane (KeywordAction)
-		f.getContentPane().add("Center", pad);
-		f.setIconImage(frame.getIconImage());
-		f.setSize(frame.getSize());
-		FrameUtil.shuffleLocation(f);
-		frameManager.register(f, pad);
-		f.setVisible(true);
-		return pad;
-	}
-
-	/**
-	 * Opens an unnamed editor with a template expanded by the macroprocessor.
-	 */
-	void newFromTemplate() {
-		Reader in= preprocessor.getTemplate(frame);
-		if (in == null)
-			return;
-		StringBuffer text= new StringBuffer();
-		char[] buf= new char[1024];
-		try {
-			for (int n; (n= in.read(buf)) > 0; )
-				text.append(buf, 0, n);
-			in.close();
-		} catch (IOException e) {
-			showError(IOERROR_TEXT, e.getMessage());
-			return;
-		}
-		JTextComponent editor= openEditor(null).getEditor();
-		editor.setText(text.toString());
-		editor.setCaretPosition(0);
+	protected Action[] createEditorActions(JFrame editorFrame) {
+		Action[] buildActions= createBuildActions(editorFrame);
+		for (int i= 0; i < buildActions.length; i++)
+			lockableActions.addElement(buildActions[i]);
+		return TextAction.augmentList(buildActions, new Action[] {
+			new CloseAction(frameManager, editorFrame),
+			new AssertAction(editorFrame, resources, project),
+			new InsFileAction(editorFrame, resources, project),
+			new KeywordAction(editorFrame),
+			new ProjectAction(Const.NEWWINDOW_ACTION),
+			paramsAction
+		});
 	}
 
 	/**
@@ -897,10 +867,11 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				String cmd= event.getActionCommand();
 				int blank= cmd.indexOf(' ');
 				openFile(new File(cmd.substring(blank + 1)), Integer.parseInt(cmd.substring(0, blank)));
+			} else if (name.equals(Const.NEWWINDOW_ACTION)) {
+				// a new editor frame on an unnamed buffer
+				openFile(null, 0);
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
-			} else if (name.equals(Const.ALTNEW_ACTION)) {
-				newFromTemplate();
 			} else if (name.equals(COMPILERSETTINGS_ACTION)) {
 				compiler.settings(frame);
 			} else if (name.equals(EXECUTESETTINGS_ACTION)) {
