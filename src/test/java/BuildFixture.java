@@ -73,7 +73,7 @@ class BuildFixture implements Observer {
     }
 
     /** Returns the messages of the given class. */
-    <T> Vector<T> of(Class<T> c) {
+    synchronized <T> Vector<T> of(Class<T> c) {
         Vector<T> v = new Vector<T>();
         for (Message m : messages)
             if (c.isInstance(m))
@@ -82,7 +82,7 @@ class BuildFixture implements Observer {
     }
 
     /** Returns the descriptions of the messages, one a line, for failure texts. */
-    String texts() {
+    synchronized String texts() {
         StringBuffer b = new StringBuffer();
         for (Message m : messages)
             b.append(m.getClass().getName()).append(": ").append(m.getDescription()).append('\n');

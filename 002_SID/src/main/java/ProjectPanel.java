@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Observable;
@@ -176,7 +175,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	Action aboutAction= new ProjectAction(ABOUT_ACTION);
 	Action helpIndexAction= new ProjectAction(HELPINDEX_ACTION);
 	Action helpOnHelpAction= new ProjectAction(HELPONHELP_ACTION);
-	Action altNewAction= new ProjectAction(Const.ALTNEW_ACTION);
 	Action compilerSettingsAction= new ProjectAction(COMPILERSETTINGS_ACTION);
 	Action executeSettingsAction= new ProjectAction(EXECUTESETTINGS_ACTION);
 	Action paramsAction= new ProjectAction(PARAMS_ACTION);
@@ -229,8 +227,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		// the command table: own, external, panel and tool actions
 		Action[] own= {
 			newAction, openAction, saveAction, saveAsAction, revertAction, closeAction,
-			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction,
-			altNewAction
+			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction
 		};
 		putCommands(own);
 		if (externalActions != null)
@@ -294,7 +291,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		preprocessor= AbstractMacroprocessor.getInstance(resources.getProperty(MACROPROCESSOR_CLASS), resources, project);
 		if (preprocessor != null)
 			preprocessor.addObserver(this);
-		altNewAction.setEnabled(preprocessor != null);
 
 		compiler= AbstractCompiler.getInstance(resources.getProperty(COMPILER_CLASS), resources, project);
 		linker= AbstractLinker.getInstance(resources.getProperty(LINKER_CLASS), resources, project);
@@ -469,28 +465,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		frameManager.register(f, pad);
 		f.setVisible(true);
 		return pad;
-	}
-
-	/**
-	 * Opens an unnamed editor with a template expanded by the macroprocessor.
-	 */
-	void newFromTemplate() {
-		Reader in= preprocessor.getTemplate(frame);
-		if (in == null)
-			return;
-		StringBuffer text= new StringBuffer();
-		char[] buf= new char[1024];
-		try {
-			for (int n; (n= in.read(buf)) > 0; )
-				text.append(buf, 0, n);
-			in.close();
-		} catch (IOException e) {
-			showError(IOERROR_TEXT, e.getMessage());
-			return;
-		}
-		JTextComponent editor= openEditor(null).getEditor();
-		editor.setText(text.toString());
-		editor.setCaretPosition(0);
 	}
 
 	/**
@@ -979,8 +953,6 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 				openEditor(null);
 			} else if (name.equals(ABOUT_ACTION)) {
 				new AboutDlg(frame, resources, ABOUTDLG_PREFIX).show();
-			} else if (name.equals(Const.ALTNEW_ACTION)) {
-				newFromTemplate();
 			} else if (name.equals(COMPILERSETTINGS_ACTION)) {
 				compiler.settings(frame);
 			} else if (name.equals(EXECUTESETTINGS_ACTION)) {
