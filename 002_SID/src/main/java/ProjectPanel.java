@@ -391,8 +391,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	}
 
 	/**
-	 * Hands the source files of the project (<code>sourceExtension</code>) to the class browser,
-	 * which scans the new and changed ones.
+	 * Hands the source files of the project (the first half of <code>sourceExtension</code>, the files
+	 * the compiler reads) to the class browser, which scans the new and changed ones.
 	 */
 	void updateBrowser() {
 		if (browser == null)
@@ -402,7 +402,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		Vector sources= new Vector();
 		for (int i= 0; i < n; i++) {
 			String url= project.getProperty(Const.FILE_PREFIX + i);
-			for (int j= 0; url != null && j < ext.length; j++) {
+			for (int j= 0; url != null && j < ext.length / 2; j++) {
 				if (url.endsWith(ext[j])) {
 					sources.addElement(new File(FileUtil.urlToFile(url)));
 					break;
