@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * This is the common super class of the build tools: the <i>compiler</i>,
- * the <i>linker</i> and the <i>execute module</i>. Like the
+ * the <i>linker</i> and the <i>execute module</i>, and of the <i>class browser</i>. Like the
  * {@link AbstractMacroprocessor} it offers several helper methods to
  * its subclasses and reports to its observers with messages.
  * The three tools must not subclass each other, since the actions tell

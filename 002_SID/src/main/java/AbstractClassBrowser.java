@@ -3,17 +3,13 @@ import Messages.Message;
 import Messages.ProgressMessage;
 import Messages.TerminateMessage;
 
-import Utils.Assert;
 import Utils.BundleProperties;
-import Utils.FileUtil;
 import Utils.FrameUtil;
 
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
-import java.util.Observable;
 import java.util.Properties;
 
 /**
@@ -22,17 +18,8 @@ import java.util.Properties;
  * A class browser shows the classes of the project files in a view
  * panel, which the project window places beside the project list.
  */
-public abstract class AbstractClassBrowser extends Observable
+public abstract class AbstractClassBrowser extends AbstractBuilder
 {
-    /**
-     * The desktop properties.
-     */
-    protected final BundleProperties resources;
-    /**
-     * The project properties.
-     */
-    protected final Properties project;
-
     /**
      * This constructor only stores the two arguments in instance
      * variables.
@@ -47,8 +34,7 @@ public abstract class AbstractClassBrowser extends Observable
     public AbstractClassBrowser
     (BundleProperties resources, Properties project)
     {
-	this.resources = resources;
-	this.project = project;
+	super(resources, project);
     }
 
     /**
@@ -66,62 +52,7 @@ public abstract class AbstractClassBrowser extends Observable
     public static AbstractClassBrowser getInstance
     (String className, BundleProperties resources, Properties project)
     {
-	// As AbstractMacroprocessor.getInstance: no class name, no browser.
-	if (className == null)
-	    return null;
-	Object[] initargs = {resources, project};
-	Class[] parmtypes = {BundleProperties.class, Properties.class};
-	AbstractClassBrowser browser = null;
-
-	try
-	{
-	    browser =
-	    (AbstractClassBrowser)Class
-	    .forName(className)
-	    .getConstructor(parmtypes)
-	    .newInstance(initargs);
-	} // end of try
-	catch (ClassNotFoundException exc)
-	{
-	    exc.printStackTrace();
-	} // end of catch
-	catch (IllegalAccessException exc)
-	{
-	    exc.printStackTrace();
-	} // end of catch
-	catch (InstantiationException exc)
-	{
-	    exc.printStackTrace();
-	} // end of catch
-	catch (NoSuchMethodException exc)
-	{
-	    exc.printStackTrace();
-	} // end of catch
-	catch (InvocationTargetException exc)
-	{
-	    exc.printStackTrace();
-	} // end of catch
-
-	return browser;
-    }
-
-    /**
-     * This protected method reads the project directory from
-     * the project information. The key of the item is <i>projectDir</i>.
-     *
-     * @return
-     *		the project directory as a local file name
-     */
-    protected String getProjectDirectory ()
-    {
-	String url = project.getProperty("projectDir");
-
-	Assert.assert_(url, "Project directory not spezified");
-
-	if (url.startsWith("file:/"))
-	    return FileUtil.urlToFile(url);
-	else
-	    return url;
+	return (AbstractClassBrowser)newInstance(className, resources, project);
     }
 
     /**
@@ -161,20 +92,6 @@ public abstract class AbstractClassBrowser extends Observable
     {
 	postMessage(new ClearProgressMessage());
 	postMessage(new TerminateMessage(success));
-    }
-
-    /**
-     * This callback method for sub-classes posts a message to all observers.
-     *
-     * @param message
-     *		the message to be posted
-     * @see Message
-     * @see Observable
-     */
-    public void postMessage (Message message)
-    {
-	setChanged();
-	notifyObservers(message);
     }
 
     /**
