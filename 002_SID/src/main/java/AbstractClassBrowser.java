@@ -1,5 +1,4 @@
 import Messages.ClearProgressMessage;
-import Messages.Message;
 import Messages.ProgressMessage;
 import Messages.TerminateMessage;
 
