@@ -161,7 +161,7 @@ class ProjectFilePanel extends JPanel implements FilenameFilter, ListSelectionLi
 		path= new File(projectDir);
 		// Several extensions may be listed, split into words; accept() matches any one of them as
 		// a name suffix.
-		sourceExt= StringUtil.splitToWords(this.project.getProperty("sourceExtension"));
+		sourceExt= StringUtil.splitToWords(this.project.getProperty("sourceExtension", ""));
 
 		setLayout(new BorderLayout());
 
@@ -442,7 +442,7 @@ class ProjectFilePanel extends JPanel implements FilenameFilter, ListSelectionLi
 		}
 
 		// reload source extension
-		String comp= project.getProperty("sourceExtension");
+		String comp= project.getProperty("sourceExtension", "");
 		sourceExt= StringUtil.splitToWords(comp);
 
 		// to optimize insertion
