@@ -129,17 +129,6 @@ public abstract class AbstractCompiler extends AbstractBuilder
     }
 
     /**
-     * This method returns the object files of the last make or build.
-     *
-     * @return
-     *		the object files kept in the project
-     */
-    public File[] getObjectFiles ()
-    {
-	return getFileList("numberOfObjects", "object");
-    }
-
-    /**
      * This method returns the files of the current project.
      *
      * @return

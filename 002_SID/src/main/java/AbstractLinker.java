@@ -66,17 +66,6 @@ public abstract class AbstractLinker extends AbstractBuilder
     }
 
     /**
-     * This method returns the executable files found by the last link.
-     *
-     * @return
-     *		the executable files kept in the project
-     */
-    public File[] getExecutableFiles ()
-    {
-	return getFileList("numberOfExecutables", "executable");
-    }
-
-    /**
      * This method links the object files of the last make or build of the
      * compiler and keeps the executable files for the execute module.
      * The end is reported before this method returns.

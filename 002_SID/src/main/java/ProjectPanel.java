@@ -276,9 +276,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 
 	/**
 	 * Creates the tools working on the project and returns their actions for the command table.
-	 * Here the external tools are loaded and the macroprocessor is made; the compiler, linker,
-	 * execute and their actions are to be created here as well, the actions
-	 * that follow the selection of the project list (compile) going into <code>fileActions</code>.
+	 * Here the external tools are loaded and the macroprocessor, compiler, linker and execute
+	 * are made with their actions, the action that follows the selection of the project list
+	 * (compile) going into <code>fileActions</code>.
 	 * The panel observes every tool.
 	 *
 	 * @return the actions of the tools
