@@ -30,6 +30,12 @@ class BuildFixture implements Observer {
 
     BuildFixture() throws IOException {
         dir = Files.createTempDirectory("buildtest").toFile().getCanonicalFile();
+        // the directory with the sources and the compiled classes goes when the tests end
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                delete(dir);
+            }
+        });
         project.put("projectDir", FileUtil.fileToURL(dir.getAbsolutePath()));
         project.put("numberOfFiles", "0");
         project.put("sourceExtension", ".java .html");
@@ -44,6 +50,13 @@ class BuildFixture implements Observer {
         project.put("file" + n, FileUtil.fileToURL(f.getAbsolutePath()));
         project.put("numberOfFiles", String.valueOf(n + 1));
         return f;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            delete(children[i]);
+        f.delete();
     }
 
     File write(String name, String text) throws IOException {
