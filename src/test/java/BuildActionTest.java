@@ -188,6 +188,30 @@ public class BuildActionTest {
         assertTrue(enabled("build"));
     }
 
+    /** An editor frame opened while a tool holds the lock gets locked build actions. */
+    @Test(timeout = 120000)
+    public void anEditorOpenedDuringTheLockStartsLocked() throws Exception {
+        File a = f.add("A.java", BuildCompilerTest.GOOD_A);
+        open();
+        Action run = onEdt(() -> {
+            panel.update(panel.compiler, new LockMessage());
+            panel.openFile(a, 0);
+            for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
+                CodepadPanel pad = (CodepadPanel) Utils.FrameUtil.contains((java.awt.Frame) e.nextElement(), CodepadPanel.class);
+                for (int i = 0; pad != null && i < pad.getActions().length; i++)
+                    if ("run".equals(pad.getActions()[i].getValue(Action.NAME)))
+                        return pad.getActions()[i];
+            }
+            return null;
+        });
+        assertFalse(onEdt(() -> run.isEnabled()));
+        onEdt(() -> {
+            panel.update(panel.compiler, new UnlockMessage());
+            return null;
+        });
+        assertTrue(onEdt(() -> run.isEnabled()));
+    }
+
     @Test(timeout = 120000)
     public void runUsesTheProgramParametersAndUnlocksAfterTheRun() throws Exception {
         f.add("Echo.java", BuildExecuteTest.ECHO);

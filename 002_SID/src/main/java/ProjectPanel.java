@@ -340,8 +340,15 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	 */
 	protected Action[] createEditorActions(Frame f) {
 		Action[] buildActions= createBuildActions(f);
-		for (int i= 0; i < buildActions.length; i++)
+		for (int i= 0; i < buildActions.length; i++) {
 			lockableActions.addElement(buildActions[i]);
+			// a frame opened while a tool holds the lock starts locked too
+			if (lockedStates != null) {
+				lockedStates.put(buildActions[i], Boolean.valueOf(buildActions[i] instanceof CompileAction
+						? ((CompileAction) buildActions[i]).enabled : buildActions[i].isEnabled()));
+				buildActions[i].setEnabled(false);
+			}
+		}
 		Action[] others= {
 			paramsAction, new InsFileAction(f, resources, project), new AssertAction(f, resources, project),
 			new KeywordAction(f), new CloseAction(frameManager, f), new ProjectAction(Const.NEWWINDOW_ACTION)
