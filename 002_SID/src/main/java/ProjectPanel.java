@@ -276,9 +276,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 
 	/**
 	 * Creates the tools working on the project and returns their actions for the command table.
-	 * Here the external tools are loaded and the macroprocessor is made; the compiler, linker,
-	 * execute and their actions are to be created here as well, the actions
-	 * that follow the selection of the project list (compile) going into <code>fileActions</code>.
+	 * Here the external tools are loaded and the macroprocessor, compiler, linker and execute
+	 * are made with their actions, the action that follows the selection of the project list
+	 * (compile) going into <code>fileActions</code>.
 	 * The panel observes every tool.
 	 *
 	 * @return the actions of the tools
@@ -340,8 +340,15 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	 */
 	protected Action[] createEditorActions(Frame f) {
 		Action[] buildActions= createBuildActions(f);
-		for (int i= 0; i < buildActions.length; i++)
+		for (int i= 0; i < buildActions.length; i++) {
 			lockableActions.addElement(buildActions[i]);
+			// a frame opened while a tool holds the lock starts locked too
+			if (lockedStates != null) {
+				lockedStates.put(buildActions[i], Boolean.valueOf(buildActions[i] instanceof CompileAction
+						? ((CompileAction) buildActions[i]).enabled : buildActions[i].isEnabled()));
+				buildActions[i].setEnabled(false);
+			}
+		}
 		Action[] others= {
 			paramsAction, new InsFileAction(f, resources, project), new AssertAction(f, resources, project),
 			new KeywordAction(f), new CloseAction(frameManager, f), new ProjectAction(Const.NEWWINDOW_ACTION)
