@@ -46,14 +46,17 @@ public class HelpWindowTest {
     File refRoot;
     BundleProperties res;
 
-    /** An index for 'L' in javadoc's form; the L entries have no DD, so each DT follows a hit. */
+    /**
+     * An index for 'L' in javadoc's form; the L entries have no DD, so each DT follows a hit.
+     * The List entry has the form of JDK 17's javadoc (class and title after href).
+     */
     static final String INDEX_L =
 	"<HTML><HEAD><TITLE>L-Index</TITLE></HEAD><BODY>\n<H2><B>L</B></H2>\n<DL>\n"
 	+ "<DT><A HREF=\"../java/awt/Label.html\"><B>Label</B></A> - class java.awt.Label.\n"
 	+ "<DT><A HREF=\"../java/awt/Label.html#Label()\"><B>Label()</B></A> - Constructor for class java.awt.<A HREF=\"../java/awt/Label.html\">Label</A>\n"
 	+ "<DD>Constructs an empty label.\n"
 	+ "<DT><A HREF=\"../java/awt/LayoutManager.html\"><B>LayoutManager</B></A> - interface java.awt.LayoutManager.\n"
-	+ "<DT><A HREF=\"../java/util/List.html\"><B>List</B></A> - interface java.util.List.\n"
+	+ "<dt><a href=\"../java/util/List.html\" class=\"type-name-link\" title=\"interface in java.util\">List</a> - interface java.util.List.</dt>\n"
 	+ "<DT><A HREF=\"../java/lang/Long.html\"><B>Long</B></A> - class java.lang.Long.\n"
 	+ "</DL>\n</BODY></HTML>\n";
 

@@ -1181,7 +1181,13 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	    {
 		// Quoted parts keep their original case, and the rest of the tag is lower-cased.
 		if (ch == '\"')
+		{
+		    // the first quoted string is the link: later attributes (class, title) keep it
+		    String first = quotedStr;
 		    str += '\"' + scanString() + '\"';
+		    if (first != null)
+			quotedStr = first;
+		}
 		else
 		{
 		    // all tags are lower case
