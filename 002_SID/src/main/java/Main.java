@@ -103,6 +103,9 @@ class Main {
         e.printStackTrace();
       }
       ((SwitchableSecurityManager) manager).setEnabled(false);
+      // SetPath stored the help paths into the local file: read them in, else exit overwrites them
+      resources = new BundleProperties(ResourceBundle.getBundle(
+          bundleName, Locale.getDefault()), "self.");
       resources.setProperty("setpath.executed", "true");
     }
 
