@@ -63,6 +63,7 @@ public class ProjectPanelTest {
 	@Before
 	public void setUp() throws Exception {
 		dir= tmp.newFolder("proj");
+		AbstractHelpWindow.quit();
 		onEdt(() -> {
 			resources= new BundleProperties(ResourceBundle.getBundle("_Main"), "self.");
 			resources.setProperty("self.fileName", new File(dir.getParentFile(), "desk.properties").getPath());
@@ -376,6 +377,12 @@ public class ProjectPanelTest {
 		assertFalse(remove.isEnabled());
 		assertEquals("", ((javax.swing.JLabel) panel.statusbar.getComponents()[0]).getText().trim());
 		assertEquals(0, listed().length);
+	}
+
+	@Test
+	public void editorFramesFindTheHelpWindow() throws Exception {
+		// the keyword action of an editor frame asks for the help window by its frame
+		assertTrue(AbstractHelpWindow.getHelpWindow(new JFrame()) instanceof DefaultHelpWindow);
 	}
 
 	@Test(timeout= 30000)

@@ -276,8 +276,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 
 	/**
 	 * Creates the tools working on the project and returns their actions for the command table.
-	 * Here the external tools are loaded and the macroprocessor is made; the compiler, linker,
-	 * execute and their actions are to be created here as well, the actions
+	 * Here the external tools are loaded and the help window and the macroprocessor are made; the
+	 * compiler, linker, execute and their actions are to be created here as well, the actions
 	 * that follow the selection of the project list (compile) going into <code>fileActions</code>.
 	 * The panel observes every tool.
 	 *
@@ -287,6 +287,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		toolLoader= new ToolLoader(resources, project);
 		toolLoader.setParentFrame(frame);
 		toolLoader.addObserver(this);
+
+		// the help window: the keyword action of an editor frame finds it by getHelpWindow only once made
+		AbstractHelpWindow.getInstance(resources.getProperty(Const.HELP_CLASS), resources);
 
 		preprocessor= AbstractMacroprocessor.getInstance(resources.getProperty(MACROPROCESSOR_CLASS), resources, project);
 		if (preprocessor != null)
