@@ -109,6 +109,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	public static final String ABOUT_ACTION= "about";
 	public static final String HELPINDEX_ACTION= "help-index";
 	public static final String HELPONHELP_ACTION= "help-on-help";
+	public static final String HELPSETTINGS_ACTION= "help-settings";
 	public static final String COMPILERSETTINGS_ACTION= "compiler-settings";
 	public static final String EXECUTESETTINGS_ACTION= "execute-settings";
 	public static final String PARAMS_ACTION= "program-parameters";
@@ -175,6 +176,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	Action aboutAction= new ProjectAction(ABOUT_ACTION);
 	Action helpIndexAction= new ProjectAction(HELPINDEX_ACTION);
 	Action helpOnHelpAction= new ProjectAction(HELPONHELP_ACTION);
+	Action helpSettingsAction= new ProjectAction(HELPSETTINGS_ACTION);
 	Action compilerSettingsAction= new ProjectAction(COMPILERSETTINGS_ACTION);
 	Action executeSettingsAction= new ProjectAction(EXECUTESETTINGS_ACTION);
 	Action paramsAction= new ProjectAction(PARAMS_ACTION);
@@ -227,7 +229,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		// the command table: own, external, panel and tool actions
 		Action[] own= {
 			newAction, openAction, saveAction, saveAsAction, revertAction, closeAction,
-			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction
+			addAction, openFileAction, gotoAction, aboutAction, helpIndexAction, helpOnHelpAction,
+			helpSettingsAction
 		};
 		putCommands(own);
 		if (externalActions != null)
@@ -970,12 +973,14 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			} else if (name.equals(PARAMS_ACTION)) {
 				editParameters();
 			} else {
-				// help index or help on help
+				// help index, help on help or the help settings
 				AbstractHelpWindow help= AbstractHelpWindow.getInstance(resources.getProperty(Const.HELP_CLASS), resources);
 				if (help == null)
 					Toolkit.getDefaultToolkit().beep();
 				else if (name.equals(HELPINDEX_ACTION))
 					help.showIndex();
+				else if (name.equals(HELPSETTINGS_ACTION))
+					help.settings(frame);
 				else
 					help.showHelpOnHelp();
 			}
