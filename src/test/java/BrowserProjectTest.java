@@ -5,14 +5,11 @@ import SID.Meta.ClassInfo;
 
 import Utils.BundleProperties;
 
-import java.awt.EventQueue;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ResourceBundle;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -45,7 +42,7 @@ public class BrowserProjectTest
     public void setUp() throws Exception
     {
         dir = tmp.newFolder("proj");
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             BundleProperties resources = new BundleProperties(ResourceBundle.getBundle("_Main"), "self.");
             resources.setProperty("self.fileName", new File(dir.getParentFile(), "desk.properties").getPath());
             FrameManager fm = new FrameManager();
@@ -67,31 +64,12 @@ public class BrowserProjectTest
     @After
     public void tearDown() throws Exception
     {
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             for (WindowListener l : frame.getWindowListeners())
                 frame.removeWindowListener(l);
             frame.dispose();
             return null;
         });
-    }
-
-    private static <T> T onEdt(Callable<T> job) throws Exception
-    {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        EventQueue.invokeAndWait(() -> {
-            try
-            {
-                result.set(job.call());
-            }
-            catch (Exception e)
-            {
-                error.set(e);
-            }
-        });
-        if (error.get() != null)
-            throw error.get();
-        return result.get();
     }
 
     private File write(String name, String text) throws Exception
@@ -105,7 +83,7 @@ public class BrowserProjectTest
 
     private ClassPane pane() throws Exception
     {
-        return onEdt(() -> (ClassPane) panel.views.getComponentAt(1));
+        return ProjectPanelTest.onEdt(() -> (ClassPane) panel.views.getComponentAt(1));
     }
 
     private static DefaultMutableTreeNode find(DefaultMutableTreeNode node, String name)
@@ -127,7 +105,7 @@ public class BrowserProjectTest
         ClassPane pane = pane();
         for (int i = 0; i < 200; i++)
         {
-            DefaultMutableTreeNode node = onEdt(() -> find((DefaultMutableTreeNode) pane.tree.getModel().getRoot(), name));
+            DefaultMutableTreeNode node = ProjectPanelTest.onEdt(() -> find((DefaultMutableTreeNode) pane.tree.getModel().getRoot(), name));
             if ((node != null) == present)
                 return node;
             Thread.sleep(50);
@@ -141,13 +119,13 @@ public class BrowserProjectTest
     {
         File a = write("A.java", "package p;\npublic class A\n{\n    int x;\n}\n");
         write("notes.txt", "class Ghost { }\n");
-        onEdt(() -> panel.projectFilePanel.addFiles(new File[] { a, new File(dir, "notes.txt") }));
-        assertEquals("Classes", onEdt(() -> panel.views.getTitleAt(1)));
+        ProjectPanelTest.onEdt(() -> panel.projectFilePanel.addFiles(new File[] { a, new File(dir, "notes.txt") }));
+        assertEquals("Classes", ProjectPanelTest.onEdt(() -> panel.views.getTitleAt(1)));
 
         DefaultMutableTreeNode x = (DefaultMutableTreeNode) await("p.A", true).getChildAt(0).getChildAt(0);
         assertNull("only sources are scanned", await("Ghost", false));
         ClassPane pane = pane();
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             pane.onDoubleClick(0, new TreePath(x.getPath()));
             return null;
         });
@@ -156,14 +134,14 @@ public class BrowserProjectTest
         // a tool changed the file: the browser rescans it on unlock
         write("A.java", "package p;\nclass B { }\n");
         a.setLastModified(System.currentTimeMillis() + 5000);
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             panel.update(null, new LockMessage());
             panel.update(null, new UnlockMessage());
             return null;
         });
         await("p.B", true);
 
-        onEdt(() -> panel.projectFilePanel.removeFile(a));
+        ProjectPanelTest.onEdt(() -> panel.projectFilePanel.removeFile(a));
         await("p.B", false);
     }
 }

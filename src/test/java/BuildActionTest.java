@@ -10,7 +10,6 @@ import Utils.BundleProperties;
 
 import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -24,10 +23,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.ResourceBundle;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -71,7 +68,7 @@ public class BuildActionTest {
         f = new BuildFixture();
         oldIn = System.in;
         System.setIn(new ByteArrayInputStream(new byte[0]));
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             BundleProperties resources = new BundleProperties(ResourceBundle.getBundle("_Main"), "self.");
             resources.setProperty("self.fileName", new File(f.dir, "desk.properties").getPath());
             fm = new FrameManager();
@@ -93,7 +90,7 @@ public class BuildActionTest {
         if (frame == null)
             return;
         System.setIn(oldIn);
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
                 java.awt.Frame fr = (java.awt.Frame) e.nextElement();
                 for (WindowListener l : fr.getWindowListeners())
@@ -104,21 +101,6 @@ public class BuildActionTest {
         });
     }
 
-    static <T> T onEdt(Callable<T> job) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        EventQueue.invokeAndWait(() -> {
-            try {
-                result.set(job.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null)
-            throw error.get();
-        return result.get();
-    }
-
     /** Saves the fixture's project and opens it in the project window. */
     private void open() throws Exception {
         f.project.put("magicKey", panel.getResources().getProperty("newProject.magicKey"));
@@ -126,25 +108,25 @@ public class BuildActionTest {
         FileOutputStream out = new FileOutputStream(prj);
         f.project.store(out, null);
         out.close();
-        assertTrue(onEdt(() -> panel.openProject(prj)));
+        assertTrue(ProjectPanelTest.onEdt(() -> panel.openProject(prj)));
     }
 
     /** Performs the named action of the project window and waits for the unlock. */
     private void perform(String name) throws Exception {
         seen.clear();
         unlocked = new CountDownLatch(1);
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             ((Action) panel.commands.get(name)).actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, name));
             return null;
         });
         assertTrue("no unlock: " + seen, unlocked.await(60, TimeUnit.SECONDS));
-        onEdt(() -> null);
+        ProjectPanelTest.onEdt(() -> null);
         Thread.sleep(200);
-        onEdt(() -> null);
+        ProjectPanelTest.onEdt(() -> null);
     }
 
     private boolean enabled(String name) throws Exception {
-        return onEdt(() -> ((Action) panel.commands.get(name)).isEnabled());
+        return ProjectPanelTest.onEdt(() -> ((Action) panel.commands.get(name)).isEnabled());
     }
 
     @Test(timeout = 120000)
@@ -168,7 +150,7 @@ public class BuildActionTest {
         assertTrue(enabled("run"));
         assertTrue(enabled("selected-run"));
         // the compile action was locked while it followed no selection; a selection enables it again
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             panel.projectFilePanel.list.setSelectedIndex(0);
             return null;
         });
@@ -193,7 +175,7 @@ public class BuildActionTest {
     public void anEditorOpenedDuringTheLockStartsLocked() throws Exception {
         File a = f.add("A.java", BuildCompilerTest.GOOD_A);
         open();
-        Action run = onEdt(() -> {
+        Action run = ProjectPanelTest.onEdt(() -> {
             panel.update(panel.compiler, new LockMessage());
             panel.openFile(a, 0);
             for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
@@ -204,12 +186,12 @@ public class BuildActionTest {
             }
             return null;
         });
-        assertFalse(onEdt(() -> run.isEnabled()));
-        onEdt(() -> {
+        assertFalse(ProjectPanelTest.onEdt(() -> run.isEnabled()));
+        ProjectPanelTest.onEdt(() -> {
             panel.update(panel.compiler, new UnlockMessage());
             return null;
         });
-        assertTrue(onEdt(() -> run.isEnabled()));
+        assertTrue(ProjectPanelTest.onEdt(() -> run.isEnabled()));
     }
 
     @Test(timeout = 120000)
@@ -230,7 +212,7 @@ public class BuildActionTest {
             }
         };
         typist.start();
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             ((Action) panel.commands.get("program-parameters")).actionPerformed(new ActionEvent(frame, 0, ""));
             return null;
         });
@@ -249,26 +231,26 @@ public class BuildActionTest {
     public void theErrorLeadsToItsLineInAnEditor() throws Exception {
         File a = f.add("A.java", BuildCompilerTest.BAD_A);
         open();
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             panel.projectFilePanel.list.setSelectedIndex(0);
             return null;
         });
         perform("compile");
-        int row = onEdt(() -> {
+        int row = ProjectPanelTest.onEdt(() -> {
             for (int i = 0; i < panel.errorMsgPanel.list.getModel().getSize(); i++)
                 if (panel.errorMsgPanel.list.getModel().getElementAt(i) instanceof LocatableErrorMessage)
                     return i;
             return -1;
         });
         assertTrue(seen.toString(), row >= 0);
-        onEdt(() -> {
+        ProjectPanelTest.onEdt(() -> {
             panel.errorMsgPanel.list.setSelectedIndex(row);
             panel.errorMsgPanel.startAction();
             return null;
         });
-        onEdt(() -> null);
+        ProjectPanelTest.onEdt(() -> null);
 
-        CodepadPanel pad = onEdt(() -> {
+        CodepadPanel pad = ProjectPanelTest.onEdt(() -> {
             for (Enumeration e = fm.getFrames(); e.hasMoreElements(); ) {
                 CodepadPanel p = (CodepadPanel) Utils.FrameUtil.contains((java.awt.Frame) e.nextElement(), CodepadPanel.class);
                 if (p != null)
@@ -278,7 +260,7 @@ public class BuildActionTest {
         });
         assertNotNull(pad);
         assertEquals(a.getAbsolutePath(), pad.getCurrentFile().getAbsolutePath());
-        int line = onEdt(() -> pad.getEditor().getDocument().getDefaultRootElement()
+        int line = ProjectPanelTest.onEdt(() -> pad.getEditor().getDocument().getDefaultRootElement()
             .getElementIndex(pad.getEditor().getCaretPosition()));
         assertEquals("the third line, counted from 0", 2, line);
         // the editor frame has the build actions of the project

@@ -89,7 +89,7 @@ public class ProjectPanelTest {
 		});
 	}
 
-	private static <T> T onEdt(Callable<T> job) throws Exception {
+	static <T> T onEdt(Callable<T> job) throws Exception {
 		AtomicReference<T> result= new AtomicReference<>();
 		AtomicReference<Exception> error= new AtomicReference<>();
 		EventQueue.invokeAndWait(() -> {
