@@ -11,6 +11,7 @@ import Utils.FileUtil;
 
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -40,7 +41,8 @@ public class BuildCompilerTest {
         BuildFixture f = new BuildFixture();
         File b = f.add("B.java", GOOD_B);
         File a = f.add("A.java", BAD_A);
-        compiler(f).compile(new File[] { b, a });
+        // the failed first file fails the compile, though the last one compiles
+        compiler(f).compile(new File[] { a, b });
 
         assertFalse(f.texts(), f.awaitEnd());
         assertTrue(f.messages.firstElement() instanceof ClearErrorMessage);
@@ -53,7 +55,7 @@ public class BuildCompilerTest {
         assertEquals("A.java: 3: cannot find symbol", e.getDescription());
         assertEquals("int x = y + 1;", e.getCode());
         assertTrue(summary(f), summary(f).startsWith("Compile done; 1 error(s), 0 warning(s). / Compile statistics: 2 file(s)"));
-        assertTrue(f.of(ProgressMessage.class).firstElement().getDescription().startsWith("Compiling \"B.java\""));
+        assertTrue(f.of(ProgressMessage.class).firstElement().getDescription().startsWith("Compiling \"A.java\""));
         assertTrue(f.messages.get(f.messages.size() - 2) instanceof ClearProgressMessage);
         assertTrue(new File(f.dir, "B.class").exists());
         // the compiler version is stored after the end is reported
@@ -68,7 +70,8 @@ public class BuildCompilerTest {
         BuildFixture f = new BuildFixture();
         f.project.put("compiler.addParam", "-Xlint:deprecation");
         File c = f.add("C.java", "public class C {\n  Object d = new java.util.Date(99, 1, 1);\n}\n");
-        compiler(f).compile(new File[] { c });
+        AbstractCompiler comp = compiler(f);
+        comp.compile(new File[] { c });
 
         assertTrue(f.texts(), f.awaitEnd());
         LocatableErrorMessage w = f.of(LocatableErrorMessage.class).firstElement();
@@ -76,6 +79,36 @@ public class BuildCompilerTest {
         assertEquals(2, w.line);
         assertTrue(w.getDescription(), w.getDescription().startsWith("C.java: 2: [deprecation] Date(int,int,int)"));
         assertTrue(summary(f), summary(f).startsWith("Compile done; 0 error(s), 1 warning(s)."));
+
+        // without -Xlint javac gives only its two notes, which the stand-in counts
+        f.project.put("compiler.addParam", "");
+        comp.compile(new File[] { c });
+        assertTrue(f.texts(), f.awaitEnd());
+        assertTrue(summary(f), summary(f).startsWith("Compile done; 0 error(s), 2 warning(s)."));
+    }
+
+    /** The linker reads the object list when the compile ends, so it is kept before the compile starts. */
+    @Test(timeout = 120000)
+    public void theObjectListIsKeptBeforeTheCompileStarts() throws Exception {
+        BuildFixture f = new BuildFixture();
+        f.add("A.java", GOOD_A);
+        final CountDownLatch started = new CountDownLatch(1);
+        final String[] seen = new String[1];
+        new DefaultCompiler(f.resources, f.project) {
+            public void run() {
+                seen[0] = project.getProperty("numberOfObjects");
+                started.countDown();
+            }
+
+            public File[] make(File[] files) {
+                File[] rc = super.make(files);
+                try {
+                    started.await();
+                } catch (InterruptedException e) {}
+                return rc;
+            }
+        }.make();
+        assertEquals("1", seen[0]);
     }
 
     /** make compiles only what is out of date and hands all object files on to the linker. */
@@ -148,7 +181,7 @@ public class BuildCompilerTest {
         File a = f.add("A.java", GOOD_A);
         AbstractCompiler c = compiler(f);
         c.compile(new File[] { a });
-        f.awaitEnd();
+        assertFalse(f.texts(), f.awaitEnd());
         assertTrue(f.texts(), f.texts().contains("Can't execute \"stubs/no-such-javac\""));
 
         f.messages.clear();

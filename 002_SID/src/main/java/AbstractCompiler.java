@@ -63,7 +63,8 @@ public abstract class AbstractCompiler extends AbstractBuilder
 
     /**
      * This method compiles all given files. It returns the object files
-     * of the sources; the end of compiling is reported with a
+     * of the sources and keeps them for the linker before compiling
+     * starts; the end of compiling is reported with a
      * {@link TerminateMessage}.
      *
      * @param files
@@ -75,7 +76,8 @@ public abstract class AbstractCompiler extends AbstractBuilder
 
     /**
      * This method compiles the given files that are out of date. It returns
-     * the object files of the sources; the end of compiling is reported
+     * the object files of the sources and keeps them for the linker before
+     * compiling starts; the end of compiling is reported
      * with a {@link TerminateMessage}.
      *
      * @param files
@@ -91,7 +93,7 @@ public abstract class AbstractCompiler extends AbstractBuilder
      */
     public void build ()
     {
-	setObjectFiles(build(getProjectFiles()));
+	build(getProjectFiles());
     }
 
     /**
@@ -100,7 +102,7 @@ public abstract class AbstractCompiler extends AbstractBuilder
      */
     public void make ()
     {
-	setObjectFiles(make(getProjectFiles()));
+	make(getProjectFiles());
     }
 
     /**

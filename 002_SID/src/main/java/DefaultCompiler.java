@@ -80,7 +80,7 @@ public class DefaultCompiler extends AbstractCompiler
    * Picks the out-of-date sources, starts the compile on a new thread and returns at once with the
    * object files, which may not be rebuilt yet.
    */
-  private File[] internalMake(File[] dirtyFiles, boolean rebuild) {
+  private File[] internalMake(File[] dirtyFiles, boolean rebuild, boolean keep) {
     String[] fromExts = getExtensions();
     String[] toExts = getObjectExtensions();
     Vector filesToCompile = new Vector(dirtyFiles.length);
@@ -113,14 +113,15 @@ public class DefaultCompiler extends AbstractCompiler
     for (int i = 0; i < compileFiles.length; i++)
       compileFiles[i] = (File)filesToCompile.elementAt(i);
 
-    // These fields are read by run on the worker thread, so they must be set before start.
+    File[] rc = new File[objectFiles.size()];
+    for (int i = 0; i < rc.length; i++) rc[i] = (File)objectFiles.elementAt(i);
+    // The linker reads the kept list when the compile ends, so it is stored before start, as are
+    // the fields that run reads on the worker thread.
+    if (keep) setObjectFiles(rc);
     curFiles = compileFiles;
     curModTime = modTime;
     Thread t = new Thread(this);
     t.start();
-
-    File[] rc = new File[objectFiles.size()];
-    for (int i = 0; i < rc.length; i++) rc[i] = (File)objectFiles.elementAt(i);
     return rc;
   }
 
@@ -161,14 +162,14 @@ public class DefaultCompiler extends AbstractCompiler
   }
 
   public File[] build(File[] dirtyFiles) {
-    return internalMake(dirtyFiles, true);
+    return internalMake(dirtyFiles, true, true);
   }
 
   /**
    * Same as build, except the object list is dropped.
    */
   public void compile(File[] compileFiles) {
-    internalMake(compileFiles, true);
+    internalMake(compileFiles, true, false);
   }
 
   protected Process invokeCompiler(File aFile) {
@@ -189,6 +190,7 @@ public class DefaultCompiler extends AbstractCompiler
     try {
       compileHandle = Runtime.getRuntime().exec(cmdLine);
     } catch (IOException ex) {
+      errors++;
       postMessage(new ErrorMessage(1,
 	"Can't execute \"" + cmdLine[0] + "\": " + ex));
     }
@@ -196,7 +198,7 @@ public class DefaultCompiler extends AbstractCompiler
   }
 
   public File[] make(File[] dirtyFiles) {
-    return internalMake(dirtyFiles, false);
+    return internalMake(dirtyFiles, false, true);
   }
 
   /**
@@ -227,7 +229,6 @@ public class DefaultCompiler extends AbstractCompiler
     // The counters are reset above before any parse, so update adds only this run's totals.
     for (int i = 0; i < curFiles.length; i++) {
       boolean ok = true;
-      compErr = 0;
       notifyCompile(curFiles[i], i);
 
       String objName =
@@ -293,9 +294,8 @@ public class DefaultCompiler extends AbstractCompiler
       " file(s); time: " +
       (endTime/60) + ":" + secText;
     postMessage(new ErrorMessage(sev, stateText, statText));
-    // Success depends only on the exit code of the last file compiled; an earlier failure is
-    // overwritten.
-    notifyEndOfCompile(compErr == 0);
+    // Any file that failed or could not be compiled makes the whole compile fail.
+    notifyEndOfCompile(compErr == 0 && errors == 0);
     String compilerVersion =
       resources.getProperty(COMP_COMMAND, COMP_COMMAND) +
       " (" + System.getProperty("java.version") + ")";
