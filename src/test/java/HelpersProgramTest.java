@@ -111,7 +111,7 @@ public class HelpersProgramTest {
 		ParserObservable obs = new ParserObservable();
 		obs.addObserver((o, arg) -> got.add(arg));
 		Parser.setObservable(obs);
-		String text = "Foo.java:3: Undefined variable: y\n"
+		String text = "/home/first.last/Foo.java:3: Undefined variable: y\n"
 				+ "        x = y;\n"
 				+ "            ^\n"
 				+ "error: Can't read: Baz.java\n"
@@ -121,7 +121,8 @@ public class HelpersProgramTest {
 		ErrorDesc d = (ErrorDesc)got.get(0);
 		assertEquals(ErrorDesc.LONG_ERROR, d.type);
 		assertEquals(3, d.line);
-		assertEquals("Foo.java", d.file.getName());
+		assertEquals(new File("/home/first.last/Foo.java"), d.file);
+		assertEquals("/home/first.last/Foo.java:3: error: Undefined variable:y", d.toString());
 		assertEquals(ErrorDesc.SHORT_ERROR, ((ErrorDesc)got.get(1)).type);
 		assertArrayEquals(new int[] {1, 0}, (int[])got.get(2));
 	}
@@ -141,8 +142,9 @@ public class HelpersProgramTest {
 				+ "openLabel=&Open\nopenAccel=VK_O\nquitLabel=&Quit\nquitAccel=VK_Q SHIFT_MASK\n"
 				+ "findLabel=Find\nfindType=menu\nfind=next\n"
 				+ "nextLabel=Find &Next\nnextAccel=VK_F3 CTRL_MASK\nnextTooltip=Finds again\n"));
-		File src = tmp.newFolder("src"), html = tmp.newFolder("html"), txt = tmp.newFolder("txt");
+		File src = tmp.newFolder("src"), html = tmp.newFolder("html");
 		Files.write(new File(src, "menubaropen.txt").toPath(), "Opens a file.\n".getBytes());
+		Files.write(new File(src, "menubarfind.txt").toPath(), "Searches.\n".getBytes());
 		setDirs(menudoc.class, src, html);
 		new menudoc(bundle).createMenuBar("menubar");
 		assertTrue(new File(html, "index.html").exists());
@@ -155,9 +157,11 @@ public class HelpersProgramTest {
 		String next = new String(Files.readAllBytes(new File(html, "menubarnext.html").toPath()));
 		assertTrue(next, next.contains("Shortcut: <TT>F3</TT>"));
 
-		setDirs(MenuDocExtract.class, html, txt);
+		// read back into the folder of the texts: the text of the submenu stays
+		setDirs(MenuDocExtract.class, html, src);
 		new MenuDocExtract(bundle).createMenuBar("menubar");
-		assertEquals("Opens a file.\n", new String(Files.readAllBytes(new File(txt, "menubaropen.txt").toPath())).replace(NL, "\n"));
-		assertEquals("Finds again\n", new String(Files.readAllBytes(new File(txt, "menubarnext.txt").toPath())).replace(NL, "\n"));
+		assertEquals("Opens a file.\n", new String(Files.readAllBytes(new File(src, "menubaropen.txt").toPath())).replace(NL, "\n"));
+		assertEquals("Finds again\n", new String(Files.readAllBytes(new File(src, "menubarnext.txt").toPath())).replace(NL, "\n"));
+		assertEquals("Searches.\n", new String(Files.readAllBytes(new File(src, "menubarfind.txt").toPath())));
 	}
 }

@@ -178,17 +178,15 @@ class MenuDocExtract {
         String desc = getResourceString(key + TOOLTIP_SUFFIX);
 
         char[] accelChar = new char[1];
-        // Both files are opened before the label and type checks, so an item with no label or of
-        // type menu still creates an empty target file; a missing source file ends the program
-        // with exit code 2.
-        OutputStream os = getOutputStreamForKey(prefix + key);
-        PrintWriter writer = new PrintWriter(os);
+        // The source file is opened before the label and type checks, so a missing one ends the
+        // program with exit code 2; the target file only after them, so the text of a menu is
+        // kept.
         InputStream in = getInputStreamForKey(prefix + key);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
         if (name == null) {
             reportError("Label for menu item key \"" + key + "\" not found");
-            // This return and the two below leave the opened streams unclosed.
+            // This return and the two below leave the opened source stream unclosed.
             return null;
         }
 
@@ -212,7 +210,9 @@ class MenuDocExtract {
                 return null;
             }
         }
-        
+        OutputStream os = getOutputStreamForKey(prefix + key);
+        PrintWriter writer = new PrintWriter(os);
+
         try {
             // skip through first boilerplate
             String line = reader.readLine();

@@ -41,5 +41,14 @@ public class ErrorDesc {
     {
     	return type == LONG_WARNING || type == SHORT_WARNING;
     }
+
+    /**
+     * For example "Foo.java:3: error: msg", or "warning: msg" for a short message.
+     */
+    public String toString()
+    {
+    	return (hasFileAndLine() ? file + ":" + line + ": " : "") +
+    		(isError() ? "error: " : "warning: ") + msg;
+    }
 	
 }

@@ -251,7 +251,8 @@ public class Parser {
 
 	/**
 	 * The optional colon part keeps a prefix. For example, "C" ":" "\src\Foo" "." "java" gives
-	 * "C:\src\Foo.java".
+	 * "C:\src\Foo.java". Parts joined by points, as in "/home/first" "." "last/Foo" "." "java",
+	 * make one name.
 	 */
 	private static Object  SourceFile() {
 		Object file;
@@ -262,6 +263,10 @@ public class Parser {
 			Expect(1); fPart += token.val;
 		}
 		Expect(4); fPart += token.val;
+		while (t.kind == 1) {
+			Get(); fPart += token.val;
+			Expect(4); fPart += token.val;
+		}
 		Expect(9); fPart += token.val;
 		file = new File(fPart);
 		return file;
