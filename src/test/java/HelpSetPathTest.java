@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.Permission;
@@ -28,7 +29,11 @@ public class HelpSetPathTest {
     @After
     public void tearDown() {
 	System.setSecurityManager(null);
-	for (Window w : Window.getWindows()) w.dispose();
+	for (Window w : Window.getWindows()) {
+	    // the IDE's window would exit when it goes
+	    for (WindowListener l : w.getWindowListeners()) w.removeWindowListener(l);
+	    w.dispose();
+	}
 	AbstractHelpWindow.quit();
     }
 
@@ -72,5 +77,26 @@ public class HelpSetPathTest {
 	assertEquals("file:" + new File("help").getCanonicalPath() + "/", stored.getProperty("help.helpPath"));
 	assertEquals(index.getCanonicalPath(), stored.getProperty("help.apiRefPath"));
 	assertEquals("true", stored.getProperty("help.apiRefAbsolute"));
+    }
+
+    /** The help settings made in the IDE after its first start reach the desktop file on exit. */
+    @Test(timeout = 60000)
+    public void theIdeKeepsTheHelpSettingsOfItsFirstStart() throws Exception {
+	tearDown();
+	File desktop = new File(tmp.getRoot(), "desktop.properties");
+	HelpSetPathBundle.contents = new Object[][] { { "self.fileName", desktop.getPath() } };
+	Thread t = new Thread(() -> Main.main(new String[] { "HelpSetPathBundle" }));
+	t.start();
+	HelpWindowTest.press(HelpWindowTest.waitForWindow(DefaultHelpWindow.SettingsDlg.class), "OK");
+	t.join(20000);
+
+	// viewer External in the help settings, then exit
+	AbstractHelpWindow.getInstance(null, null).resources.setProperty("exec.viewer", "1");
+	ProjectPanel.saveDesktopProperties();
+	Properties stored = new Properties();
+	FileInputStream in = new FileInputStream(desktop);
+	stored.load(in);
+	in.close();
+	assertEquals("1", stored.getProperty("exec.viewer"));
     }
 }

@@ -227,7 +227,7 @@ public class HelpWindowTest {
 
 	// No hit: a message names the keyword.
 	SwingUtilities.invokeLater(() -> hw.showHelpOnKeyword("Lx"));
-	assertEquals("\"No index entry starts with\" Lx.", closeMessage());
+	assertEquals("No index entry starts with \"Lx\".", closeMessage());
 	// No index file for the initial.
 	SwingUtilities.invokeLater(() -> hw.showHelpOnKeyword("Zebra"));
 	assertTrue(closeMessage().startsWith("\"" + new File(refRoot, "index-26.html") + "\" cannot be read"));

@@ -107,6 +107,8 @@ class Main {
       resources = new BundleProperties(ResourceBundle.getBundle(
           bundleName, Locale.getDefault()), "self.");
       resources.setProperty("setpath.executed", "true");
+      // SetPath's help window keeps SetPath's properties: the project window makes it anew on these
+      AbstractHelpWindow.quit();
     }
 
     // set look and feel

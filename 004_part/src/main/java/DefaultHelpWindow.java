@@ -341,7 +341,7 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	    {
 		okStr = KEYW_NOT_FOUND;
 	    }
-	    msg = okStr + "\" " + keyword + ".";
+	    msg = okStr + " \"" + keyword + "\".";
 	    JOptionPane.showMessageDialog(frame, msg, frame.getTitle(),
 		JOptionPane.INFORMATION_MESSAGE);
 	}
