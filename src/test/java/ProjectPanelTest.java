@@ -183,6 +183,8 @@ public class ProjectPanelTest {
 		File prj= new File(dir, "test.prj");
 
 		assertTrue(onEdt(() -> panel.newProject(prj)));
+		// the file manager lists the new project file at once
+		onEdt(() -> indexOf(panel.fileManagerPanel.list.getModel(), prj));
 		addFromFileManager("A.java", "b.txt");
 		assertEquals(2, listed().length);
 

@@ -691,6 +691,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 					out.close();
 				} catch (IOException e) {}
 		}
+		// the file manager lists a new project file at once
+		fileManagerPanel.updateList();
 		updateTitle();
 		statusbar.setLabel(resources.getProperty(SAVED_TEXT, SAVED_TEXT) + " " + abs);
 		return true;

@@ -41,17 +41,30 @@ public class HelpersWidgetTest {
 
 	@Test
 	public void smartTextFieldCompletesAndSelectsTheTail() {
+		Frame f = new Frame();
 		SmartTextField stf = new SmartTextField(new String[] {"Franz", "Sepp", "Hugo"}, true, 15);
-		KeyEvent e = typed(stf, 'S');
-		stf.keyTyped(e);
-		assertTrue(e.isConsumed());
-		assertEquals("Sepp", stf.getText());
-		assertEquals("epp", stf.getSelectedText());
-		stf.setText("");
-		e = typed(stf, 'x');
-		stf.keyTyped(e);
-		assertFalse(e.isConsumed());
-		assertEquals("", stf.getText());
+		f.add(stf);
+		f.pack();
+		f.setVisible(true);
+		try {
+			KeyEvent e = typed(stf, 'S');
+			stf.keyTyped(e);
+			assertTrue(e.isConsumed());
+			assertEquals("Sepp", stf.getText());
+			assertEquals("epp", stf.getSelectedText());
+			// the next key completes from the start of the selection
+			e = typed(stf, 'e');
+			stf.keyTyped(e);
+			assertTrue(e.isConsumed());
+			assertEquals("pp", stf.getSelectedText());
+			stf.setText("");
+			e = typed(stf, 'x');
+			stf.keyTyped(e);
+			assertFalse(e.isConsumed());
+			assertEquals("", stf.getText());
+		} finally {
+			f.dispose();
+		}
 	}
 
 	@Test(timeout = 20000)

@@ -78,8 +78,8 @@ public class SmartTextField extends TextField implements KeyListener {
 	
 	boolean validateText(int c) {
 		String s;
-		pos = getCaretPosition();
-		// Prefix is the text left of the caret plus the typed char; text after the caret is
+		pos = getSelectionStart();
+		// Prefix is the text left of the selection (or caret) plus the typed char; the rest is
 		// ignored.
 		s = getText().substring(0,pos)+(char)c;
 		if(!caseSens) 
