@@ -21,7 +21,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -287,26 +286,6 @@ public class HelpWindowTest {
 	// "ref:" contexts lie under the API reference root, others under the help path.
 	assertEquals(new File(refRoot, "x.html").toURI().toString(), shipped.completeURL("ref:x.html").toString());
 	assertEquals(res.getProperty("help.helpPath") + "a.html", shipped.completeURL("a.html").toString());
-    }
-
-    /** A panel that offers the application's resources, as the project window's panel does. */
-    public static class ResourcePanel extends JPanel {
-	BundleProperties r;
-	public BundleProperties getResources() { return r; }
-    }
-
-    @Test
-    public void getHelpWindowCreatesTheWindowFromTheResourcesInTheFrame() {
-	JFrame f = new JFrame();
-	JPanel outer = new JPanel();
-	ResourcePanel p = new ResourcePanel();
-	p.r = res;
-	outer.add(p);
-	f.getContentPane().add(outer);
-	assertNull(AbstractHelpWindow.getHelpWindow(new JFrame()));
-	AbstractHelpWindow hw = AbstractHelpWindow.getHelpWindow(f);
-	assertTrue(hw instanceof DefaultHelpWindow);
-	assertSame(hw, AbstractHelpWindow.getHelpWindow(new JFrame()));
     }
 
     @Test

@@ -2,12 +2,9 @@ import Utils.Assert;
 import Utils.BundleProperties;
 import Utils.StringUtil;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 public abstract class AbstractHelpWindow {
@@ -136,55 +133,14 @@ public abstract class AbstractHelpWindow {
 
 
     /**
-     * Returns the help window of the application.  If there is none yet, it is created from the
-     * <code>helpWindowClass</code> resource of the first component in the frame that offers the
-     * application's resources by a <code>getResources()</code> method (the project window's
-     * panel, for example).
+     * Returns the help window of the application, which its project window made by
+     * <code>{@link #getInstance(String, BundleProperties)}</code>.
      *
      * @param      frame  Frame asking for help.
-     * @return     The help window, or <code>null</code> if it cannot be created.
+     * @return     The help window.
      */
     public static AbstractHelpWindow getHelpWindow(Frame frame) {
-        if (theOnlyOne != null) return theOnlyOne;
-
-        BundleProperties res = findResources(frame);
-        if (res == null) {
-            System.err.println("AbstractHelpWindow: no resources found in frame");
-            return null;
-        }
-
-        return getInstance(res.getProperty(Const.HELP_CLASS), res);
-    }
-
-
-    /**
-     * Searches the container and its children, depth first, for a component whose
-     * <code>getResources()</code> method returns the application's resources.
-     *
-     * @param      c  Container to search.
-     * @return     The resources, or <code>null</code> if no component offers them.
-     */
-    static BundleProperties findResources(Container c) {
-        Component[] comps = c.getComponents();
-
-        for (int i = 0; i < comps.length; i++) {
-            try {
-                Method m = comps[i].getClass().getMethod("getResources", new Class[0]);
-                if (BundleProperties.class.isAssignableFrom(m.getReturnType()))
-                    return (BundleProperties) m.invoke(comps[i], new Object[0]);
-            }
-
-            catch(NoSuchMethodException e) { }
-            catch(IllegalAccessException e) { e.printStackTrace(); }
-            catch(InvocationTargetException e) { e.printStackTrace(); }
-
-            if (comps[i] instanceof Container) {
-                BundleProperties res = findResources((Container) comps[i]);
-                if (res != null) return res;
-            }
-        }
-
-        return null;
+        return theOnlyOne;
     }
 
 
