@@ -58,9 +58,6 @@ public BaseDialog(Frame parent, boolean modal) {
 public synchronized void addActionListener(ActionListener l) {
 	actionListener = AWTEventMulticaster.add(actionListener, l);
 }
-public synchronized void removeActionListener(ActionListener l) {
-	actionListener = AWTEventMulticaster.remove(actionListener, l);
-}
 /**
  * A button press: any button but the first cancels. The listeners are told before the
  * dialog is closed.

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Observable;
@@ -29,7 +29,7 @@ public class StandaloneContext extends Observable implements AppletContext,
     protected AudioClipTable clipTable;
     protected PrintWriter writer;
     /** Streams the applets of this context share, by key */
-    protected HashMap streams = new HashMap();
+    protected Hashtable streams = new Hashtable();
 
 /**
  * Konstruktor
