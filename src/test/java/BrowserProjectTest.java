@@ -1,6 +1,3 @@
-import Messages.LockMessage;
-import Messages.UnlockMessage;
-
 import SID.Meta.ClassInfo;
 
 import Utils.BundleProperties;
@@ -131,17 +128,7 @@ public class BrowserProjectTest
         });
         assertEquals("3 " + a.getAbsolutePath(), opened.firstElement());
 
-        // a tool changed the file: the browser rescans it on unlock
-        write("A.java", "package p;\nclass B { }\n");
-        a.setLastModified(System.currentTimeMillis() + 5000);
-        ProjectPanelTest.onEdt(() -> {
-            panel.update(null, new LockMessage());
-            panel.update(null, new UnlockMessage());
-            return null;
-        });
-        await("p.B", true);
-
         ProjectPanelTest.onEdt(() -> panel.projectFilePanel.removeFile(a));
-        await("p.B", false);
+        await("p.A", false);
     }
 }

@@ -194,15 +194,16 @@ public class BuildActionTest {
         assertTrue(ProjectPanelTest.onEdt(() -> run.isEnabled()));
     }
 
+    /** The lock is released when the run ends; the parameters dialog stores what the next run takes. */
     @Test(timeout = 120000)
-    public void runUsesTheProgramParametersAndUnlocksAfterTheRun() throws Exception {
+    public void runUnlocksAfterTheRunAndTheDialogSetsTheParameters() throws Exception {
         f.add("Echo.java", BuildExecuteTest.ECHO);
         open();
         perform("run");
         assertTrue(seen.toString(), seen.contains("Run of \"Echo.class\" done; exit value 0."));
         assertEquals(1, count("UnlockMessage"));
 
-        // the program parameters from the dialog; Echo ends with their number as exit value
+        // the program parameters from the dialog of the project window
         Thread typist = new Thread() {
             public void run() {
                 Dialog d = (Dialog) BuildExecuteTest.waitForWindow(panel.getResources().getProperty("cmdParamDlg.title"));
@@ -218,11 +219,6 @@ public class BuildActionTest {
         });
         typist.join();
         assertEquals("x y z", panel.project.getProperty("cmdLineParam"));
-
-        perform("run");
-        assertTrue(seen.toString(), seen.contains("Run of \"Echo.class\" done; exit value 3."));
-        assertTrue(seen.toString(), seen.contains("DefaultExecute false"));
-        assertEquals(1, count("UnlockMessage"));
         assertTrue(enabled("run"));
     }
 

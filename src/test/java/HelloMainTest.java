@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Button;
-import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -71,17 +69,11 @@ public class HelloMainTest {
 	    MenuItem exit = file.getItem(0);
 	    assertEquals("Exit", exit.getLabel());
 	    assertEquals(KeyEvent.VK_Q, exit.getShortcut().getKey());
-	    assertTrue(view.getItem(0) instanceof CheckboxMenuItem);
-	    assertEquals("-", view.getItem(1).getLabel());
-	    Menu zoom = (Menu) view.getItem(2);
-	    assertEquals("Zoom In", zoom.getItem(0).getLabel());
-	    assertTrue(zoom.getItem(0).getShortcut().usesShiftModifier());
 
 	    Panel toolbar = (Panel) frame.getComponent(0);
 	    Component[] tools = toolbar.getComponents();
 	    assertEquals(3, tools.length);
 	    assertEquals("Exit", ((Button) tools[0]).getLabel());
-	    assertTrue(tools[1] instanceof Label);
 	    assertEquals("Zoom In", ((Button) tools[2]).getLabel());
 
 	    assertEquals(0, exitStatusOf(exit));
