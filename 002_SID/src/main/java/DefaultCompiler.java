@@ -115,9 +115,9 @@ public class DefaultCompiler extends AbstractCompiler
 
     File[] rc = new File[objectFiles.size()];
     for (int i = 0; i < rc.length; i++) rc[i] = (File)objectFiles.elementAt(i);
-    // The linker reads the kept list when the compile ends, so it is stored before start, as are
-    // the fields that run reads on the worker thread.
+    // The linker reads the kept list when the compile ends, so it is stored before start.
     if (keep) setObjectFiles(rc);
+    // These fields are read by run on the worker thread, so they must be set before start.
     curFiles = compileFiles;
     curModTime = modTime;
     Thread t = new Thread(this);

@@ -212,7 +212,7 @@ class MenuDocExtract {
         }
         OutputStream os = getOutputStreamForKey(prefix + key);
         PrintWriter writer = new PrintWriter(os);
-
+        
         try {
             // skip through first boilerplate
             String line = reader.readLine();
