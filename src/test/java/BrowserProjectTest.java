@@ -83,7 +83,7 @@ public class BrowserProjectTest
         return ProjectPanelTest.onEdt(() -> (ClassPane) panel.views.getComponentAt(1));
     }
 
-    private static DefaultMutableTreeNode find(DefaultMutableTreeNode node, String name)
+    static DefaultMutableTreeNode find(DefaultMutableTreeNode node, String name)
     {
         if (node.getUserObject() instanceof ClassInfo && ((ClassInfo) node.getUserObject()).name.equals(name))
             return node;

@@ -24,10 +24,13 @@ import java.util.Observer;
 import java.util.ResourceBundle;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -264,6 +267,34 @@ public class BuildActionTest {
         for (Action act : pad.getActions())
             compile |= act instanceof CompileAction && "compile".equals(act.getValue(Action.NAME));
         assertTrue(compile);
+    }
+
+    /** The class browser's rescan of an edited source shows its classes and leaves the tool's outcome on the status bar. */
+    @Test(timeout = 120000)
+    public void theRescanAfterMakeKeepsTheToolsOutcome() throws Exception {
+        File a = f.add("A.java", BuildCompilerTest.GOOD_A);
+        Semaphore scans = new Semaphore(0);
+        panel.browser.addObserver(new Observer() {
+            public void update(Observable o, Object arg) {
+                if (arg instanceof TerminateMessage)
+                    scans.release();
+            }
+        });
+        open();
+        assertTrue(scans.tryAcquire(60, TimeUnit.SECONDS));
+        String[][] rounds = { { BuildCompilerTest.BAD_A + "class Z { }\n", "Terminated with errors" },
+            { BuildCompilerTest.GOOD_A, "Terminated with no errors" } };
+        for (String[] round : rounds) {
+            f.write("A.java", round[0]);
+            a.setLastModified(a.lastModified() + 5000);
+            perform("make");
+            assertTrue("no rescan", scans.tryAcquire(60, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            assertEquals(round[1], ProjectPanelTest.onEdt(() -> ((JLabel) panel.statusbar.getComponents()[0]).getText()));
+            if (round[0].contains("class Z"))
+                assertNotNull(ProjectPanelTest.onEdt(() -> BrowserProjectTest.find((DefaultMutableTreeNode)
+                    ((ClassPane) panel.views.getComponentAt(1)).tree.getModel().getRoot(), "Z")));
+        }
     }
 
     private int count(String text) {

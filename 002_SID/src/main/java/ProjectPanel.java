@@ -146,6 +146,8 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 	AbstractClassBrowser browser;
 	/** Whether an update of the class browser is queued on the event thread. */
 	private boolean browserUpdateQueued;
+	/** The end message of the last tool of the project, which the class browser's scans leave standing. */
+	private TerminateMessage toolEnd;
 	/** The build tools of the project, each may be <code>null</code>. */
 	AbstractCompiler compiler;
 	AbstractLinker linker;
@@ -729,6 +731,7 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 		projectFilePanel.updateList();
 		fileManagerPanel.setDirectory(getProjectDirectory());
 		errorMsgPanel.update(null, new ClearErrorMessage());
+		toolEnd= null;
 		statusbar.removeProgress();
 		statusbar.setLabel(" ");
 		updateTitle();
@@ -895,7 +898,9 @@ public class ProjectPanel extends JPanel implements FrameContentManager {
 			statusbar.setLabel(msg.getDescription());
 			statusbar.setProgress(msg.cur, msg.max);
 		} else if (arg instanceof TerminateMessage) {
-			statusbar.setLabel(((TerminateMessage) arg).getDescription());
+			if (o != browser)
+				toolEnd= (TerminateMessage) arg;
+			statusbar.setLabel((toolEnd == null ? (TerminateMessage) arg : toolEnd).getDescription());
 		} else if (arg instanceof LockMessage) {
 			setLocked(true);
 		} else if (arg instanceof UnlockMessage) {
