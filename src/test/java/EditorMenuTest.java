@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import MenuPreview.JMenuTestFrame;
@@ -126,7 +127,7 @@ public class EditorMenuTest {
 		assertTrue(text(), text().endsWith("# edit menu\nedit = quit \neditLabel = &Edit\n"));
 
 		// the preview shows the unsaved text
-		panel.getEditor().getDocument().insertString(panel.getEditor().getDocument().getLength(), "menubar=file edit\n", null);
+		panel.getEditor().getDocument().insertString(panel.getEditor().getDocument().getLength(), "menubar=file edit\nexitAccel=\n", null);
 		for (final boolean swing : new boolean[] { true, false }) {
 			EditorDialogs.onDialog(MenuEditorPanel.PreviewDlg.class, new EditorDialogs.DialogAction() {
 				public void run(Dialog d) {
@@ -151,9 +152,11 @@ public class EditorMenuTest {
 		JMenuBar menubar = (JMenuBar) EditorDialogs.find(swingFrame.getContentPane(), JMenuBar.class);
 		assertEquals(2, menubar.getMenuCount());
 		assertEquals("Edit", menubar.getMenu(1).getText());
+		assertNull(menubar.getMenu(0).getItem(0).getAccelerator());
 		assertNotNull(awtFrame);
 		assertEquals(2, awtFrame.getMenuBar().getMenuCount());
 		assertEquals("Quit", awtFrame.getMenuBar().getMenu(1).getItem(0).getLabel());
+		assertNull(awtFrame.getMenuBar().getMenu(0).getItem(0).getShortcut());
 	}
 
 	/** Item entries as the dialog writes them, read back by the menu loader. */

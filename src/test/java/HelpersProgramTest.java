@@ -138,7 +138,7 @@ public class HelpersProgramTest {
 	@Test
 	public void menudocWritesPagesAndMenuDocExtractReadsThemBack() throws Exception {
 		ResourceBundle bundle = new PropertyResourceBundle(new StringReader(
-				"menubar=file\nfileLabel=&File\nfile=open - quit find\n"
+				"menubar=file\nfileLabel=&File\nfile=open - quit find close\ncloseLabel=Close\ncloseAccel=\n"
 				+ "openLabel=&Open\nopenAccel=VK_O\nquitLabel=&Quit\nquitAccel=VK_Q SHIFT_MASK\n"
 				+ "findLabel=Find\nfindType=menu\nfind=next\n"
 				+ "nextLabel=Find &Next\nnextAccel=VK_F3 CTRL_MASK\nnextTooltip=Finds again\n"));
@@ -156,6 +156,7 @@ public class HelpersProgramTest {
 		assertTrue(quit, quit.contains("Shortcut: <TT>Ctrl+Shift+Q</TT>"));
 		String next = new String(Files.readAllBytes(new File(html, "menubarnext.html").toPath()));
 		assertTrue(next, next.contains("Shortcut: <TT>F3</TT>"));
+		assertFalse(new String(Files.readAllBytes(new File(html, "menubarclose.html").toPath())).contains("Shortcut"));
 
 		// read back into the folder of the texts: the text of the submenu stays
 		setDirs(MenuDocExtract.class, html, src);

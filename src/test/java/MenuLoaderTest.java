@@ -106,7 +106,8 @@ public class MenuLoaderTest {
 			      + "shLabel=S\nshAccel=VK_S SHIFT_MASK\n"
 			      + "twiceLabel=S\ntwiceAccel=VK_S SHIFT_MASK SHIFT_MASK\n"
 			      + "altLabel=S\naltAccel=VK_F4 ALT_MASK CTRL_MASK\n"
-			      + "badLabel=S\nbadAccel=VK_NOPE\n");
+			      + "badLabel=S\nbadAccel=VK_NOPE\n"
+			      + "blankLabel=S\nblankAccel= \n");
 	assertEquals(KeyEvent.VK_S, l.createMenuItem("s").getShortcut().getKey());
 	assertFalse(l.createMenuItem("s").getShortcut().usesShiftModifier());
 	assertTrue(l.createMenuItem("sh").getShortcut().usesShiftModifier());
@@ -116,6 +117,7 @@ public class MenuLoaderTest {
 	MenuItem bad = l.createMenuItem("bad");
 	assertNotNull(bad);
 	assertNull(bad.getShortcut());
+	assertNull(l.createMenuItem("blank").getShortcut());
     }
 
     @Test

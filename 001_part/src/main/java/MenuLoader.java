@@ -227,6 +227,9 @@ class MenuLoader {
 	    catch (NoSuchFieldException e) {
 		reportError("Unknown keycode: " + accel);
 	    }
+	    catch (ArrayIndexOutOfBoundsException e) {
+		reportError("Unknown keycode: " + accel);
+	    }
 	    catch (SecurityException e) { e.printStackTrace(); }
 	    catch (IllegalAccessException e) { e.printStackTrace(); }
 	}

@@ -326,7 +326,7 @@ public class JMenuLoader {
                 // Tokens name public static int fields looked up by reflection, e.g. "Accel=VK_S
                 // SHIFT_MASK" reads KeyEvent.VK_S and Event.SHIFT_MASK. An empty Accel value
                 // yields no tokens, so accelarray[0] throws ArrayIndexOutOfBoundsException, which
-                // none of the catches handle.
+                // is reported like an unknown key code.
                 int keycode = keyEventClass.getField(accelarray[0]).getInt(null);
                 // CTRL_MASK is always the starting mask, and each further token is XORed in, so
                 // listing CTRL_MASK again removes it: "VK_S CTRL_MASK" gives a shortcut with no
@@ -338,6 +338,8 @@ public class JMenuLoader {
                 }
                 item.setAccelerator( KeyStroke.getKeyStroke(keycode, mask) );
             } catch ( NoSuchFieldException nsfe ) {
+                reportError("Unknown keycode: " + accel);
+            } catch ( ArrayIndexOutOfBoundsException aioobe ) {
                 reportError("Unknown keycode: " + accel);
             } catch ( SecurityException se ) {
                 se.printStackTrace();

@@ -343,6 +343,8 @@ class menudoc {
 					writer.println("<H4>\nShortcut: <TT>" + txt + "</TT></H4>");
 				} catch (NoSuchFieldException x) {
 					reportError("Unknown keycode: " + accel);
+				} catch (ArrayIndexOutOfBoundsException x) {
+					reportError("Unknown keycode: " + accel);
 				} catch (SecurityException x) {
 					x.printStackTrace();
 				} catch (IllegalAccessException x) {

@@ -365,7 +365,7 @@ class JMenuLoader {
 			try {
 				String[] tokens = tokenize(accel);
 				// The first token names a KeyEvent field, e.g. "VK_Z"; an empty Accel value makes
-				// tokens empty and throws ArrayIndexOutOfBoundsException.
+				// tokens empty and is reported like an unknown key code.
 				int key = keyEventClass.getField(tokens[0]).getInt(null);
 				// Control is the default modifier; each listed modifier toggles its bit.
 				int mask = InputEvent.CTRL_MASK;
@@ -376,6 +376,8 @@ class JMenuLoader {
 				}
 				item.setAccelerator(KeyStroke.getKeyStroke(key, mask));
 			} catch (NoSuchFieldException e1) {
+				reportError("Unknown keycode: " + accel);
+			} catch (ArrayIndexOutOfBoundsException e4) {
 				reportError("Unknown keycode: " + accel);
 			} catch (SecurityException e2) {
 				e2.printStackTrace();

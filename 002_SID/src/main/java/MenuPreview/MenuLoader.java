@@ -325,8 +325,8 @@ class MenuLoader {
                 int        _mod        = 2;   // default modifier bits; each listed modifier toggles its bit
                 int        modifiers   = 0;
                 // When tokenize returns an empty array, as for an all-whitespace Accel value,
-                // vals[0] throws ArrayIndexOutOfBoundsException, which none of these catch clauses
-                // handle.
+                // vals[0] throws ArrayIndexOutOfBoundsException, which is reported like an unknown
+                // key code.
                 for (int i=1; i<vals.length; i++) {
                     // Modifier names are looked up in java.awt.Event, not KeyEvent, so the masks
                     // must be names like SHIFT_MASK or CTRL_MASK.
@@ -340,6 +340,8 @@ class MenuLoader {
                 // implied, so no other modifier bit changes the shortcut.
                 mItem.setShortcut(new MenuShortcut(key, (modifiers&Event.SHIFT_MASK)!=0) );
             } catch (NoSuchFieldException e) {
+                reportError("Unknown keycode: " + accel);
+            } catch (ArrayIndexOutOfBoundsException e) {
                 reportError("Unknown keycode: " + accel);
             } catch (SecurityException e) {
                 e.printStackTrace();
