@@ -186,7 +186,7 @@ class MenuDocExtract {
 
         if (name == null) {
             reportError("Label for menu item key \"" + key + "\" not found");
-            // This return and the two below leave the opened source stream unclosed.
+            try {in.close();} catch (IOException ex) {}
             return null;
         }
 
@@ -202,6 +202,7 @@ class MenuDocExtract {
         // is an error.
         if (type != null && (!type.equals(TYPE_ITEM)) &&
             (! type.equals(TYPE_CHECKBOX))) {
+            try {in.close();} catch (IOException ex) {}
             if (type.equals(TYPE_MENU)) {
                 return createMenu(prefix, key);
             }

@@ -89,7 +89,7 @@ class menudoc {
 		char mnemonic[] = new char[1];
 
 		// Both streams are opened before the resource checks, so the early returns below leave the
-		// output file created, empty and unclosed.
+		// output file created and empty; they close both streams.
 		OutputStream os = getOutputStreamForKey(base + key);
 		InputStream is = getInputStreamForKey(base + key);
 		PrintWriter writer = new PrintWriter(os);
@@ -97,6 +97,8 @@ class menudoc {
 		keys = getResourceString(key);
 		if (keys == null) {
 			reportError("Menu \"" + key + "\" not found or empty");
+			writer.close();
+			try { if (is != null) is.close(); } catch (IOException ex) {}
 			return null;
 		}
 
@@ -106,6 +108,8 @@ class menudoc {
 
 		if (label == null) {
 			reportError("Label for menu key \"" + key + "\" not found");
+			writer.close();
+			try { if (is != null) is.close(); } catch (IOException ex) {}
 			return null;
 		}
 		title = menudoc.filterMnemonic(label, mnemonic);
@@ -143,6 +147,8 @@ class menudoc {
 			// A "-" token is a separator: it gets no page and no list entry.
 			if (!buttons[i].equals("-")) {
 				String s = createMenuItem(base, buttons[i]);
+				if (s == null)
+					continue;
 				writer.print("<LI>\n<A HREF=\"");
 				writer.print(base + buttons[i]);
 				writer.print(".html\">");
@@ -202,6 +208,7 @@ class menudoc {
 		keys = getResourceString(key);
 		if (keys == null) {
 			reportError("MenuBar \"" + key + "\" not found or empty");
+			writer.close();
 			return;
 		}
 
@@ -225,11 +232,12 @@ class menudoc {
 			// below them by that same prefix followed by the item key, so the link written here
 			// has to match the name createMenu uses.
 			title = createMenu(key, dropdowns[i]);
+			// If createMenu reports an error, title is null and the menu gets no link.
+			if (title == null)
+				continue;
 			writer.print("<LI>\n<A HREF=\"");
 			writer.print(key + dropdowns[i]);
 			writer.print(".html\">");
-			// If createMenu reports an error, title is null and the text "null" is printed as the
-			// link label.
 			writer.print(title);
 			writer.println("</A></LI>");
 			System.out.println(title);
@@ -279,6 +287,8 @@ class menudoc {
 
 		if (label == null) {
 			reportError("Label for menu item key \"" + key + "\" not found");
+			writer.close();
+			try { if (is != null) is.close(); } catch (IOException ex) {}
 			return null;
 		}
 
@@ -385,11 +395,15 @@ class menudoc {
 			writer.println("</BODY>\n</HTML>");
 
 		} else if (type.equals(menudoc.TYPE_MENU)) {
-			// A submenu gets a page of its own written by createMenu. The stream opened above for
-			// the same file name is never closed on this path.
+			// A submenu gets a page of its own written by createMenu, so the streams opened above
+			// for the same file name are closed first.
+			writer.close();
+			try { if (is != null) is.close(); } catch (IOException ex) {}
 			return createMenu(base, key);
 		} else {
 			reportError("Unknown menu type: " + type);
+			writer.close();
+			try { if (is != null) is.close(); } catch (IOException ex) {}
 			return null;
 		}
 
@@ -629,7 +643,7 @@ class menudoc {
 		}
 		FileOutputStream os = null;
 		File f = new File(img.replace('/', File.separatorChar));
-		// Copies the stream in 4096-byte chunks; the input stream is left open.
+		// Copies the stream in 4096-byte chunks.
 		byte imgbuffer[] = new byte[4096];
 		int length;
 		File e = new File(getImageDir(), f.getName());
@@ -648,7 +662,10 @@ class menudoc {
 			} catch (IOException ex) {
 			}
 		}
-		
+		try {
+			is.close();
+		} catch (IOException ex) {
+		}
 		
 	}
 
