@@ -138,6 +138,7 @@ public class BrowserViewTest
         a.setLastModified(a.lastModified() + 5000);
         scan(new File[] {a, b});
         assertNotNull(find(root(), "A2"));
+        assertNull("the file's old class is dropped", find(root(), "A"));
         assertNotNull(find(root(), "B"));
 
         scan(new File[] {a});

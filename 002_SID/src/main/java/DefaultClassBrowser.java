@@ -1,3 +1,5 @@
+import SID.Meta.ClassInfo;
+import SID.Meta.ClassNode;
 import SID.Meta.Hierarchy;
 import SID.Meta.JavaHierarchy;
 
@@ -11,6 +13,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -128,6 +131,14 @@ class DefaultClassBrowser extends AbstractClassBrowser
           hierarchy = JavaHierarchy.newJavaHierarchy();
         else {
           notifyScan(str, count);
+          // A rescanned file's classes of the last scan go first, so renamed ones are not kept.
+          Vector old = new Vector();
+          for (Enumeration e = hierarchy.classes(); e.hasMoreElements(); ) {
+            ClassInfo info = ((ClassNode) e.nextElement()).thisClass;
+            if (str.equals(info.fileName)) old.addElement(info.name);
+          }
+          for (int i = 0; i < old.size(); i++)
+            hierarchy.removeClass((String) old.elementAt(i));
           hierarchy.scanFile(str);
         }
         str = getFileToScan();

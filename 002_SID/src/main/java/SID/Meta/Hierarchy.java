@@ -143,11 +143,13 @@ public abstract class Hierarchy {
       
       if(info.name.equals(name))
       {
-	// An early return skips finalizeSerialization and leaves the stream open.
+	stream.close();
+	tool.finalizeSerialization();
 	return info;
       }
       
     }
+    stream.close();
     tool.finalizeSerialization();
     return null;
   }
@@ -361,6 +363,8 @@ public abstract class Hierarchy {
       // addClass rebuilds the links as each class arrives, so the stored order does not matter.
       addClass(info);
     }
+    //-- The root is the loaded node of the same name
+    root = (ClassNode) classes.get(new Integer(root.thisClass.name.hashCode()));
   }
 
   //! Print hierarchy (Debug)
@@ -386,8 +390,12 @@ public abstract class Hierarchy {
     Integer key = new Integer(name.hashCode());
     ClassNode node = (ClassNode) classes.get(key);
     if(node != null) {
-      // Drops the node's own links; its superclass still lists it and its subclasses still point
-      // to it.
+      // The superclass no longer lists it and its subclasses become top-level classes.
+      if(node.superClass() != null)
+	((ClassNode) classes.get(new Integer(node.superClass().name.hashCode()))).removeSubClass(node.thisClass);
+      Enumeration elements = node.subClasses();
+      while(elements.hasMoreElements())
+	((ClassNode) elements.nextElement()).addSuperClass(null);
       node.unchain();
       classes.remove(key);
     }
