@@ -35,9 +35,7 @@ class Filter implements FilenameFilter
    */
   public boolean accept(File dir, String name)
   {
-    // dir and name are joined with no separator, so the directory test only works when dir's
-    // string already ends in one.
-    File f = new File(dir + name);
+    File f = new File(dir, name);
     
     if(f.isDirectory()) return true;
     

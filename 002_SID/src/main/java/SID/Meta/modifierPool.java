@@ -59,13 +59,14 @@ public class modifierPool {
   }
   
   /**
-   * An unknown name is registered under size()+1. After a removal that code may already belong to
-   * another name, whose entry is then replaced.
+   * An unknown name is registered under the first free code from size()+1 on.
    */
   public int mapMod(String s) {
     Integer result = (Integer) stringPool.get(s);
     if (result == null) {
-      insert(stringPool.size()+1,s);
+      int i = stringPool.size()+1;
+      while (codePool.containsKey(new Integer(i))) i++;
+      insert(i,s);
       result = (Integer) stringPool.get(s);
     }
     return result.intValue();

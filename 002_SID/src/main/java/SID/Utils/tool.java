@@ -77,7 +77,7 @@ public final class tool {
 
 	// mouse button macros
 	public static final int EOL = 100000;
-	public static final int BUTTON2_MASK = 10;
+	public static final int BUTTON2_MASK = MouseEvent.BUTTON2_MASK;
 
 
 	public static boolean Ctrl(KeyEvent event, int key) {
@@ -240,6 +240,8 @@ public final class tool {
 			}
 		} catch (Throwable e) {
 		}
+		if (result == null)
+			throw new IOException("class '" + name + "' not restored.");
 		return result;
 	}
 
@@ -316,7 +318,7 @@ public final class tool {
 		Rectangle result1,
 		Rectangle result2) {
 		Rectangle r = outerRect.intersection(innerRect);
-		if (r.height == 0 && r.width == 0) {
+		if (r.isEmpty()) {
 			result1.setBounds(0, 0, 0, 0);
 			result2.setBounds(0, 0, 0, 0);
 		}
@@ -441,8 +443,11 @@ public final class tool {
 	public static void writeString(String string, DataOutputStream output)
 		throws IOException {
 		int hash = string.hashCode();
-		output.writeInt(hash);
 		Integer ihash = new Integer(hash);
+		// a code taken by another string moves on to the next free one
+		while (stringPool.containsKey(ihash) && !string.equals(stringPool.get(ihash)))
+			ihash = new Integer(++hash);
+		output.writeInt(hash);
 		if (!stringPool.containsKey(ihash)) {
 			output.writeUTF(string);
 			stringPool.put(ihash, string);
