@@ -22,6 +22,8 @@ class BrowserTest
 	fileDialog.show();
 	String fileName = fileDialog.getFile();
 	String directory = fileDialog.getDirectory();
+	if (fileName == null)
+	  System.exit(0);
 	// Inheritance relations can only be connected after the file has been scanned, and before the
 	// panel shows them.
 	root.scanFile(directory + fileName);
