@@ -16,8 +16,7 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Classes are indexed by the hashCode of their name, so two names with the same hash overwrite
- * each other in the table.
+ * Classes are indexed by their name.
  */
 public abstract class Hierarchy {
 
@@ -35,7 +34,7 @@ public abstract class Hierarchy {
     classes = new Hashtable(15);
     root = new ClassNode(thisClass);
     // The root class is registered like any other class, so later additions can link to it.
-    classes.put(new Integer(thisClass.name.hashCode()), root);
+    classes.put(thisClass.name, root);
     extension = "";
   }
 
@@ -44,11 +43,11 @@ public abstract class Hierarchy {
     ClassNode current = new ClassNode(thisClass);
     // A class of the same name replaces the old node, but nodes already linked to the old one are
     // not relinked.
-    classes.put(new Integer(current.thisClass.name.hashCode()), current);
+    classes.put(current.thisClass.name, current);
 
     //-- Check if a superclass exists for the given class
     ClassNode superClass = (ClassNode) 
-      classes.get(new Integer(current.thisClass.superName.hashCode()));
+      classes.get(current.thisClass.superName);
     if(superClass != null) 
     {
       // Links the new class under its superclass if that superclass is already known.
@@ -85,7 +84,7 @@ public abstract class Hierarchy {
   public ClassInfo findClass(String name) {
     // Tries an exact name lookup first, then falls back to the first class whose name ends with
     // the given text, such as a short name without the package.
-    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
+    ClassNode node = (ClassNode) classes.get(name);
     if (node != null) {
       return node.thisClass;
     } 
@@ -364,7 +363,7 @@ public abstract class Hierarchy {
       addClass(info);
     }
     //-- The root is the loaded node of the same name
-    root = (ClassNode) classes.get(new Integer(root.thisClass.name.hashCode()));
+    root = (ClassNode) classes.get(root.thisClass.name);
   }
 
   //! Print hierarchy (Debug)
@@ -387,12 +386,12 @@ public abstract class Hierarchy {
 
   //! Remove class
   public void removeClass(String name) {
-    Integer key = new Integer(name.hashCode());
+    String key = name;
     ClassNode node = (ClassNode) classes.get(key);
     if(node != null) {
       // The superclass no longer lists it and its subclasses become top-level classes.
       if(node.superClass() != null)
-	((ClassNode) classes.get(new Integer(node.superClass().name.hashCode()))).removeSubClass(node.thisClass);
+	((ClassNode) classes.get(node.superClass().name)).removeSubClass(node.thisClass);
       Enumeration elements = node.subClasses();
       while(elements.hasMoreElements())
 	((ClassNode) elements.nextElement()).addSuperClass(null);
@@ -448,7 +447,7 @@ public abstract class Hierarchy {
   
   //! Return the subclasses for a given class
   public Enumeration subClassesOf(String name) {
-    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
+    ClassNode node = (ClassNode) classes.get(name);
     // Returns null instead of an empty enumeration for an unknown class.
     if (node == null) return null;
     return node.subClasses();
@@ -456,7 +455,7 @@ public abstract class Hierarchy {
   
   //! Find the superclass for a given class
   public ClassInfo superClassOf(String name) {
-    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
+    ClassNode node = (ClassNode) classes.get(name);
     if (node == null) return null;
     return node.superClass();
   }

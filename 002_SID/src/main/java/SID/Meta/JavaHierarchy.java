@@ -131,8 +131,7 @@ public final class JavaHierarchy extends Hierarchy
     }
 
     /**
-     * Links every class to its superclass, looking classes up by the hash code of the qualified
-     * name.
+     * Links every class to its superclass, looking classes up by the qualified name.
      */
     public void connectInheritanceRelations()
     {
@@ -171,7 +170,7 @@ public final class JavaHierarchy extends Hierarchy
                             // even if that class is not loaded, leaving superNode null.
                             if (tSuperName.equals(getClassName(tIa.importName)))
                             {
-                                superNode = (ClassNode) classes.get(new Integer(tIa.importName.hashCode()));
+                                superNode = (ClassNode) classes.get(tIa.importName);
                                 tCi.superName = tIa.importName;
                                 tQualified = true;
                             }
@@ -180,7 +179,7 @@ public final class JavaHierarchy extends Hierarchy
                         {
                             // A wildcard import counts only if package plus name is a known class.
                             superName = tIa.importName + "." + tSuperName;
-                            superNode = (ClassNode) classes.get(new Integer(superName.hashCode()));
+                            superNode = (ClassNode) classes.get(superName);
                             if (superNode != null)
                             {
                                 tCi.superName = superName;
@@ -191,12 +190,12 @@ public final class JavaHierarchy extends Hierarchy
                 }
                 else
                 {
-                    superNode = (ClassNode) classes.get(new Integer(subNode.thisClass.superName.hashCode()));
+                    superNode = (ClassNode) classes.get(subNode.thisClass.superName);
                 }
             }
             else
             {
-                superNode = (ClassNode) classes.get(new Integer(subNode.thisClass.superName.hashCode()));
+                superNode = (ClassNode) classes.get(subNode.thisClass.superName);
             }
 
             // superNode can still hold a value from an earlier loop pass if this class's lookup
