@@ -173,7 +173,7 @@ public class BuildCompilerTest {
         assertNull("an unchanged list does not change the project", f.project.getProperty("changed"));
     }
 
-    /** The end is reported also when the compiler cannot be started or there is nothing to do. */
+    /** The end is reported also when the compiler cannot be started, a source is gone or there is nothing to do. */
     @Test(timeout = 120000)
     public void theEndIsReportedOnEveryPath() throws Exception {
         BuildFixture f = new BuildFixture();
@@ -183,6 +183,13 @@ public class BuildCompilerTest {
         c.compile(new File[] { a });
         assertFalse(f.texts(), f.awaitEnd());
         assertTrue(f.texts(), f.texts().contains("Can't execute \"stubs/no-such-javac\""));
+
+        // a source that is gone gives javac's message without a count line
+        f.project.remove("compiler.command");
+        f.messages.clear();
+        c.compile(new File[] { new File(f.dir, "Gone.java") });
+        assertFalse(f.texts(), f.awaitEnd());
+        assertTrue(f.texts(), f.texts().contains("file not found"));
 
         f.messages.clear();
         c.compile(new File[0]);

@@ -105,7 +105,7 @@ public class HelpersProgramTest {
 				"1:11:Identifier expected."), messages);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void parserReportsTheMessagesOfJavac11() {
 		List<Object> got = new ArrayList<Object>();
 		ParserObservable obs = new ParserObservable();
@@ -125,6 +125,12 @@ public class HelpersProgramTest {
 		assertEquals("/home/first.last/Foo.java:3: error: Undefined variable:y", d.toString());
 		assertEquals(ErrorDesc.SHORT_ERROR, ((ErrorDesc)got.get(1)).type);
 		assertArrayEquals(new int[] {1, 0}, (int[])got.get(2));
+
+		// output that ends without a line break still ends
+		got.clear();
+		Parser.parse(new ByteArrayInputStream("Note: x\n1 warning".getBytes(StandardCharsets.ISO_8859_1)));
+		assertEquals(ErrorDesc.SHORT_WARNING, ((ErrorDesc)got.get(0)).type);
+		assertArrayEquals(new int[] {0, 1}, (int[])got.get(1));
 	}
 
 	private static void setDirs(Class<?> c, File src, File target) throws Exception {

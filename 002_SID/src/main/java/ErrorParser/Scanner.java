@@ -80,7 +80,7 @@ class Scanner {
 		} else {
 			Buffer.Fill(b);
 		}
-		pos = -1; line = 1; lineStart = 0; lastCh = 0 ;
+		pos = -1; line = 1; lineStart = 0; lastCh = 0 ; offset = 0;
 		NextCh();
 	}
 	
@@ -125,9 +125,9 @@ class Scanner {
 			switch(t.kind) {
 			case 0: { t.kind = 14; break;}
 			case 1:
-				// Ends the identifier at LF, CR, comma, point or colon. Digits, blanks and other
-				// punctuation extend it.
-				if (ch > 9 && (ch < 11 || ch > 12) && (ch < 14 || ch > 43) && ch != 45 && (ch < 47 || ch > 57) && ch < 59) {
+				// Ends the identifier at the end of input, LF, CR, comma, point or colon. Digits, blanks
+				// and other punctuation extend it.
+				if (ch == EOF || ch > 9 && (ch < 11 || ch > 12) && (ch < 14 || ch > 43) && ch != 45 && (ch < 47 || ch > 57) && ch < 59) {
 					t.kind = 1; CheckLiteral(str); break;
 				} else
 				{ continue; }
@@ -164,11 +164,11 @@ class Scanner {
 	/**************************************************************************/
 
 	private final static int[] _init() {
-		// Start state by first char: LF (4) and CR (3) give eol, comma gives 7, point 5, colon 6,
-		// digits 2, and anything else an identifier.
+		// Start state by first char: the end of input gives 8, LF (4) and CR (3) give eol, comma
+		// gives 7, point 5, colon 6, digits 2, and anything else an identifier.
 		int[] start = new int[129];
 		
-		start[0] = 1;
+		start[0] = 8;
 		start[1] = 1;
 		start[2] = 1;
 		start[3] = 1;
