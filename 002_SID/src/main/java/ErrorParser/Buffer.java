@@ -42,13 +42,14 @@ class Buffer {
 			File f = new File(buffer);
 			bufLen = (int) f.length();
 			FileReader s  = new FileReader(f);
-			BufferedReader b = new BufferedReader(s, bufLen);
+			BufferedReader b = new BufferedReader(s, Math.max(bufLen, 1));
 			buf = new char[bufLen];
 			b.read(buf);
+			b.close();
 			pos = 0;
 		} catch (IOException ioEx) {
 			System.out.println("--- cannot open file " + buffer);
-			System.exit(0);
+			System.exit(1);
 		}
 		
 	}

@@ -8,11 +8,11 @@ class ErrorStream {
 	int count = 0;
 
 	/**
-	 * Prints the message and exits the process with status 0.
+	 * Prints the message and exits the process with status 1.
 	 */
 	void Exception (String errMsg) {
 		System.out.println(errMsg);
-		System.exit(0);
+		System.exit(1);
 	}
 	
 	/**
