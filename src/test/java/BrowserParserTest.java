@@ -8,6 +8,7 @@ import SID.Meta.MethodInfo;
 import SID.Meta.Parameter;
 import SID.Parser.Scanner;
 
+import java.io.File;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Enumeration;
@@ -154,6 +155,15 @@ public class BrowserParserTest
         assertEquals("java.util.Vector", cls(h, "r.List").superName);
         String text = ((JavaClassInfo) cls(h, "r.Sub")).getInterface();
         assertTrue(text, text.contains("    q.*;\n    java.util.Vector;\n"));
+    }
+
+    @Test
+    public void anEmptyFileByNameParsesWithoutError() throws Exception
+    {
+        File f = File.createTempFile("Empty", ".java");
+        f.deleteOnExit();
+        ((JavaHierarchy) JavaHierarchy.newJavaHierarchy()).scanFile(f.getPath());
+        assertEquals(0, Scanner.err.count);
     }
 
     @Test

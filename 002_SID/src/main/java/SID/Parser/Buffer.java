@@ -1,6 +1,7 @@
 package SID.Parser;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,7 +17,7 @@ class Buffer
 
   static void Fill(InputStream s) throws IOException
   {
-    StringBuffer in = new StringBuffer();
+    ByteArrayOutputStream in = new ByteArrayOutputStream();
     String tmp="";
     byte[] temp = new byte[4096];
     DataInputStream str = new DataInputStream(s);
@@ -25,9 +26,9 @@ class Buffer
 	
     while(bytes!=-1)
     {
-	// Bytes are decoded per chunk with the default charset, so a multibyte character split across
-	// a 4096-byte boundary may decode wrongly.
-	in.append(new String(temp,0,bytes));
+	// The bytes are decoded once at the end, so a multibyte character split across a 4096-byte
+	// boundary decodes whole.
+	in.write(temp,0,bytes);
         bytes = str.read(temp);
     }
     buf = in.toString().getBytes();
@@ -54,8 +55,9 @@ class Buffer
     InputStream s = new FileInputStream(fileName);
     // Size comes from available() and a single read() call fills the array.
     bufLen = s.available();
-    BufferedInputStream str = new BufferedInputStream(s, bufLen);
+    BufferedInputStream str = new BufferedInputStream(s, Math.max(bufLen, 1));
     buf = new byte[bufLen]; str.read(buf);
+    str.close();
     pos = 0;
   }
   
@@ -72,7 +74,7 @@ class Buffer
   static char read()
   {
     if (pos < bufLen) 
-      return (char) buf[pos++]; 
+      return (char) (buf[pos++] & 0xff); 
     else
       return '\uffff';
   }

@@ -12,11 +12,11 @@ public class ErrorStream
   }
 
   /**
-   * Prints the message and terminates the whole process with status 0.
+   * Prints the message and terminates the whole process with status 1.
    */
   void Exception(String s)
   {
-    System.out.println(s); System.exit(0);
+    System.out.println(s); System.exit(1);
   }
 
   /**
@@ -107,7 +107,7 @@ public class ErrorStream
       case  72: s = "'super' expected"; break;
       case  73: s = "'new' expected"; break;
       case  74: s = "'*=' expected"; break;
-      case  75: s = "'/+=' expected"; break;
+      case  75: s = "'/=' expected"; break;
       case  76: s = "'%=' expected"; break;
       case  77: s = "'+=' expected"; break;
       case  78: s = "'-=' expected"; break;
