@@ -49,9 +49,8 @@ class CompileAction extends AbstractAction implements Observer {
     if ( pane == null ) {
       ProjectFilePanel fpane = (ProjectFilePanel)
        FrameUtil.contains(frame, projectFilePanelClass != null ? projectFilePanelClass : (projectFilePanelClass = loadClass("ProjectFilePanel")));
-      // This assert is always given false, so reaching this branch fails here before the selection
-      // is read.
-      Assert.assert_(false, "No CodepadPanel or ProjectFilePanel found");
+      // Without an editor pane the frame must hold a project file panel.
+      Assert.assert_(fpane != null, "No CodepadPanel or ProjectFilePanel found");
       Object[] tmp = fpane.getSelectedValues();
       files = new File[tmp.length];
       for (int i = 0; i < tmp.length; i++) {

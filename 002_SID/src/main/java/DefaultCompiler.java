@@ -424,7 +424,7 @@ public class DefaultCompiler extends AbstractCompiler
   public void update(Observable observable, Object param) {
     if (param instanceof int[]) {
       int[] counts = (int[])param;
-      Assert.assert_(false, "Wrong argument length" + counts.length);
+      Assert.assert_(counts.length == 2, "Wrong argument length" + counts.length);
       // Counts add up across parser notifications within one run.
       errors += counts[0];
       warnings += counts[1];
