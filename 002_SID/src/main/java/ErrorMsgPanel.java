@@ -207,13 +207,17 @@ class ErrorMsgPanel extends JPanel implements ListSelectionListener,
      */
     public void run()
     {
-	// The cast relies on startAction() being reached only for a selected LocatableErrorMessage. If
-	// the selection changes before this deferred call runs, the cast or the null check can fail.
-	LocatableErrorMessage v = (LocatableErrorMessage)list.getSelectedValue();
-	ActionEvent ev =
-	    new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
-			    (v.line - 1) + " " + v.file.getAbsolutePath());
-	action.actionPerformed(ev);
+	// startAction() is reached only for a selected LocatableErrorMessage. If the selection changes
+	// before this deferred call runs, only the cursors are restored.
+	Object value = list.getSelectedValue();
+	if (value instanceof LocatableErrorMessage)
+	{
+	    LocatableErrorMessage v = (LocatableErrorMessage)value;
+	    ActionEvent ev =
+		new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+				(v.line - 1) + " " + v.file.getAbsolutePath());
+	    action.actionPerformed(ev);
+	}
 	// Restoring both cursors must come after the action returns, so the wait cursor stays up for
 	// the whole job.
 	frame.setCursor(oldCursor);
@@ -285,9 +289,8 @@ class ErrorMsgPanel extends JPanel implements ListSelectionListener,
 	// Events whose selected index equals selectedIndex cause no 
 		// tooltip reassignment.
 	int index = list.isSelectionEmpty() ? -1 : list.getSelectedIndex();
-	// selectedIndex is never reassigned here, so this compares against its initial -1 and only
-	// skips events with an empty selection.
 	if (index == selectedIndex) return;
+	selectedIndex = index;
 
 	Object value = list.getSelectedValue();
 
