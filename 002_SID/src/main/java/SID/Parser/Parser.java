@@ -446,7 +446,7 @@ public class Parser {
 		}
 	}
 
-	// AssignOp = "=" | "*=" | "/+=" | "%=" | "+=" | "-=" | "<<=" | ">>=" | ">>>=" | "&=" | "^=" | "|=".
+	// AssignOp = "=" | "*=" | "/=" | "%=" | "+=" | "-=" | "<<=" | ">>=" | ">>>=" | "&=" | "^=" | "|=".
 	private static void AssignOp() {
 		if (la.kind == _assign || la.kind >= _timesassign && la.kind <= _orassign)
 			Get();

@@ -902,8 +902,8 @@ public class Scanner {
 					break loop;
 				}
 			case 65:
-				if (ch == '+') {
-					state = 71;
+				if (ch == '=') {
+					state = 72;
 					break;
 				} else {
 					t.kind = 62;
