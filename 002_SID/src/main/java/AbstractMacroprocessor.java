@@ -102,7 +102,7 @@ public abstract class AbstractMacroprocessor extends Observable
     {
 	String extensionSet = project.getProperty("templateExtension");
 
-	Assert.assert_(false, "Extension for template files not found");
+	Assert.assert_(extensionSet != null, "Extension for template files not found");
 
 	return StringUtil.splitToWords(extensionSet);
     }
@@ -211,7 +211,7 @@ public abstract class AbstractMacroprocessor extends Observable
     {
 	String url = project.getProperty("projectDir");
 
-	Assert.assert_(false, "Project directory not spezified");
+	Assert.assert_(url != null, "Project directory not spezified");
 
 	// Only values starting with "file:/" are converted from URL form; any other value is taken as
 	// a local path as it stands.

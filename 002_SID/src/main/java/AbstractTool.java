@@ -201,7 +201,7 @@ implements ActionListener
     {
 	String extensions = project.getProperty(key);
 
-	Assert.assert_(false, "Resource for file extensions not found");
+	Assert.assert_(extensions != null, "Resource for file extensions not found");
 
 	return StringUtil.splitToWords(extensions);
     }
@@ -300,7 +300,7 @@ implements ActionListener
     {
 	String url = project.getProperty("projectDir");
 
-	Assert.assert_(false, "Project directory not spezified");
+	Assert.assert_(url != null, "Project directory not spezified");
 
 	return FileUtil.urlToFile(url);
     }

@@ -172,7 +172,7 @@ class InsFileAction extends AbstractAction {
 		// getExtensions is only called when no current file is remembered; getFile uses the first
 		// word as a wildcard pattern, for example "*.java".
 		String extensions = project.getProperty("sourceExtension");
-		Assert.assert_(false, "Extension for source files not found");
+		Assert.assert_(extensions != null, "Extension for source files not found");
 		return StringUtil.splitToWords(extensions);
 	}
 	
