@@ -113,6 +113,14 @@ public class BuildExecuteTest {
         assertTrue(out, out.contains("appletviewer: " + url));
         assertEquals("Run of \"page.html\" done; exit value 0.", f.of(ErrorMessage.class).lastElement().getDescription());
         assertTrue(((TerminateMessage) f.last()).success);
+
+        // the Java-VM choice gets the page's URL too, in place of a class name
+        f.project.put("exec.viewer", "3");
+        f.project.put("exec.vm.command", "stubs/appletviewer");
+        f.messages.clear();
+        out = run(f, new Runnable() { public void run() { e.defaultExecute(null); } }, url);
+        assertTrue(out, out.trim().endsWith(" " + url));
+        assertTrue(((TerminateMessage) f.last()).success);
     }
 
     /** Selected run asks for the file even when one is chosen; no executable gives a note. */

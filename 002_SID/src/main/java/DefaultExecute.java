@@ -198,9 +198,11 @@ public class DefaultExecute extends AbstractExecute
 						viewerCommand += this.getProjectDirectory() + File.pathSeparator + System.getProperty("java.class.path"); //$NON-NLS-1$
 					}
 					// The VM gets a dotted class name rather than a file. resolveName returns null
-					// for files outside the project directory or not ending in ".class", and that
-					// null lands in the command array.
+					// for files outside the project directory or not ending in ".class"; such a
+					// file (a page shown with the Java-VM choice) is passed as a URL, as to the viewers.
 					strViewer = resolveName(f.getAbsolutePath());
+					if (strViewer == null)
+						strViewer = FileUtil.fileToURL(f.getAbsolutePath());
 					this.waitForSubProcess = !(new Boolean(this.getSetting(VM_MULTIINSTANCE))
 							.booleanValue());
 					break;
