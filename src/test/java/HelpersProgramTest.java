@@ -78,6 +78,8 @@ public class HelpersProgramTest {
 				+ "NAME __EXT__\n");
 		assertEquals("a World 3\n\"say \\\"hi\\\"\" x\ty FILE\n\"NAME\" // NAME\nNAME .java\n", out);
 		assertEquals(List.of(), messages);
+		// a comment ends at the first "*/", after extra stars too, and "/*" inside it nests nothing
+		assertEquals("/* a **/ x\n/* b /* c */ x\n", expand("#define N x\n/* a **/ N\n/* b /* c */ N\n"));
 	}
 
 	@Test

@@ -178,7 +178,7 @@ public abstract class PreprocMainFilter extends LineNumberReader {
             if (outputEnbl) {
                 stringBuffer.append(delimiter);
             }
-            if (blockCommentStart.charAt(startOff) == delimCh) {
+            if (nestedComEnabled && blockCommentStart.charAt(startOff) == delimCh) {
                 ++startOff;
             } else {
                 startOff = 0;
@@ -186,11 +186,12 @@ public abstract class PreprocMainFilter extends LineNumberReader {
             if (blockCommentEnd.charAt(endOff) == delimCh) {
                 ++endOff;
             } else {
-                endOff = 0;
+                // the character may begin the end marker anew, as the last star of "**/"
+                endOff = blockCommentEnd.charAt(0) == delimCh ? 1 : 0;
             }
             // The end marker is tested before the start marker, so a token that completes both
             // closes the comment. Nesting deeper than one level only happens if commentLevel is
-            // raised here, which the loop does regardless of nestedComEnabled.
+            // raised here, which the loop does only when nestedComEnabled is set.
             if (endOff == blockCommentEnd.length()) {
                 startOff = endOff = 0;
                 commentLevel--;
