@@ -217,15 +217,15 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
       ioe.printStackTrace();
       canceled = true;
     }
-    // A read error or a cancel in the dialog both mean no output, and the chosen file is then not
-    // remembered.
-    if (canceled) return null;
     char[] cArray = cw.toCharArray();
     try {
       mp.close();
     } catch (IOException ioe) {}
     mp = null;
     r = null;
+    // A read error or a cancel in the dialog both mean no output, and the chosen file is then not
+    // remembered.
+    if (canceled) return null;
 
     // remember the chosen file in the project if it has changed
     s = FileUtil.fileToURL(curFile.getAbsolutePath()); // convert file name
