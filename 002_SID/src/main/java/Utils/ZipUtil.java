@@ -29,8 +29,13 @@ public class ZipUtil extends Observable {
 
   private void addFiles(File sourceFolder, Vector result,
                         FilenameFilter filter, boolean recursive) {
-    // list() returns null when the folder cannot be read, so the loop below would then throw.
+    // list() returns null when the folder cannot be read; such a folder is reported and skipped.
     String files[] = sourceFolder.list();
+    if (files == null) {
+      errorMsg = "Can't read folder \"" + sourceFolder.getName() + "\"";
+      notifyObs(errorMsg);
+      return;
+    }
     for (int i = 0; i < files.length; i++) {
       File newFile = new File(sourceFolder, files[i]);
       if (newFile.isDirectory()) {
@@ -137,6 +142,8 @@ public class ZipUtil extends Observable {
         // Closing also writes the zip directory and closes the caller's stream.
         jar.close();
       } catch (java.io.IOException e) {
+        errorMsg = "Exception on writing jar file: " + e;
+        notifyObs(errorMsg);
       }
     }
     // Observers get null only when at least one file matched, as the end-of-run signal after
