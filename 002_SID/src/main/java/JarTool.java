@@ -241,6 +241,7 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
             zip.dirToZip(bos, dir, filter, recurse, compress);
         } catch (IOException e) {
             e.printStackTrace();
+            postMessage( new ErrorMessage( 1, "Exception on writing jar file: " + e) );
         } finally {
             // The buffered stream is closed first so its buffer is flushed to fos. Closing fos
             // afterward is a second close of the same stream, with any error ignored.
@@ -255,7 +256,7 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
                 } catch (IOException e){}
         }
         
-        // Errors are only printed, so the command is enabled again even after a failed export.
+        // The command is enabled again even after a failed export.
         zip = null;            // We have finished with the zipping - destroy the instance of the ZipUtil
         archiveFile = null;
         setEnabled(cmds[0], true);               // enable the Actioncommand (so that it can be called again)
