@@ -23,7 +23,7 @@ class SelRunAction extends RunAction {
 
 		// Needs a selected execute as well as a linker and execute; this overrides the enabled
 		// state set by the superclass.
-		setEnabled(execute != null && execute.hasSelectedExecute());
+		setEnabled(linker != null && execute != null && execute.hasSelectedExecute());
 	}
 
 	/**
@@ -41,6 +41,6 @@ class SelRunAction extends RunAction {
 		super.setExecute(execute);
 		// Recomputes the state after the superclass set it, so the selected-execute condition also
 		// applies.
-		super.setEnabled(this.execute != null && this.execute.hasSelectedExecute());
+		super.setEnabled(linker != null && this.execute != null && this.execute.hasSelectedExecute());
 	}
 }
