@@ -131,7 +131,8 @@ public class DefaultLinker extends AbstractLinker {
       errors++;
     } catch (IOException ex) {
       rc.time--;
-      ex.printStackTrace();
+      postMessage(new ErrorMessage(1, "Can't read \"" + relPath(file) + "\": " + ex.getMessage()));
+      errors++;
     } finally {
       if (stream != null)
 	try {
