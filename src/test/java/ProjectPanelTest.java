@@ -210,6 +210,14 @@ public class ProjectPanelTest {
 		assertEquals(new File(dir, "A.java"), files[0]);
 		assertTrue(frame.getTitle().endsWith("test.prj"));
 		assertEquals(dir, panel.fileManagerPanel.getPath());
+		// moved away, disabled and enabled again, the file manager's label follows it back
+		onEdt(() -> {
+			panel.fileManagerPanel.setDirectory(dir.getParentFile());
+			panel.fileManagerPanel.setEnabled(false);
+			panel.fileManagerPanel.setEnabled(true);
+			return null;
+		});
+		assertEquals(dir.toString(), panel.fileManagerPanel.label.getToolTipText());
 
 		// the desktop file, as on exit
 		ProjectPanel.saveDesktopProperties();

@@ -164,7 +164,7 @@ class FileManagerPanel
         public void actionPerformed(ActionEvent event) {
             // getParent returns null at a filesystem root, so the root dialog is offered instead;
             // cancelling it, or choosing no root, leaves the path unchanged.
-            String parent = panel.path.getParent();
+            String parent = panel.path.getAbsoluteFile().getParent();
             if (parent == null) {
                 RootDlg dlg = new RootDlg(FrameUtil.getParentFrame(panel),
                                           panel.resources, panel.path);
@@ -411,6 +411,10 @@ class FileManagerPanel
         });
 
         updateList();
+        if (notAvail) {
+            label.setText(label.getText() + notAvailText);
+            label.setToolTipText(label.getToolTipText() + notAvailText);
+        }
         add("Center",scroller);
 
         enabled = true;
@@ -553,6 +557,13 @@ class FileManagerPanel
             if (!pathFile.equals(path)) {
                 path = pathFile;
                 updateList();
+                label.setText(
+                    new StringBuffer(String.valueOf(labelText))
+                        .append(path)
+                        .append(notAvail ? notAvailText : "").toString());
+                label.setToolTipText(
+                    new StringBuffer(path.toString())
+                        .append(notAvail ? notAvailText : "").toString());
             }
         } else if (!list.isSelectionEmpty()) {
             list.clearSelection();
