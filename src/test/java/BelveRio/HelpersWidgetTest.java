@@ -6,6 +6,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -62,6 +63,29 @@ public class HelpersWidgetTest {
 			stf.keyTyped(e);
 			assertFalse(e.isConsumed());
 			assertEquals("", stf.getText());
+		} finally {
+			f.dispose();
+		}
+	}
+
+	@Test
+	public void bufferedPanelDrawsAllOfItsNewSize() {
+		Frame f = new Frame();
+		BufferedPanel p = new BufferedPanel() {
+			public void paint(java.awt.Graphics g) {
+				g.setColor(java.awt.Color.red);
+				g.fillRect(0, 0, getWidth(), getHeight());
+			}
+		};
+		f.add(p);
+		f.addNotify();
+		try {
+			BufferedImage screen = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+			p.setSize(20, 20);
+			p.update(screen.getGraphics());
+			p.setSize(60, 60);
+			p.update(screen.getGraphics());
+			assertEquals(0xffff0000, screen.getRGB(50, 50));
 		} finally {
 			f.dispose();
 		}

@@ -26,8 +26,8 @@ public BufferedPanel(LayoutManager layout) {
 
 public void update(Graphics g) {
 	Dimension d = getSize();
-	// The buffer is made once, on the first update, at the panel's size at that moment.
-	if (offGrfx == null) {
+	// The buffer is made on the first update, and again whenever the panel's size has changed.
+	if (offGrfx == null || offImage.getWidth(null) != d.width || offImage.getHeight(null) != d.height) {
 		this.offImage = createImage(d.width, d.height);
 		this.offGrfx = offImage.getGraphics();
 	}
