@@ -123,11 +123,12 @@ public class FrameManager extends Observable
 		}
 
 		// Re-registering the same frame with an equal manager is a no-op; a different manager
-		// replaces the old one without adding a second window listener.
+		// replaces the old one, which stops observing, without adding a second window listener.
 		if (hashtable.containsKey(frame)) {
 			if (content.equals(hashtable.get(frame))) {
 				return;
 			}
+			deleteObserver((FrameContentManager) hashtable.get(frame));
 		} else {
 			frame.addWindowListener(this);
 		}
