@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.Window;
@@ -120,6 +121,13 @@ public class HelpersDialogTest {
 		press(dlg, "OK");
 		assertFalse(dlg.isCanceled());
 		assertFalse(dlg.isDisplayable());
+	}
+
+	@Test
+	public void fontDlgKeepsAFontTheToolkitDoesNotList() {
+		FontDlg dlg = new FontDlg(frame, new Font("Courier", Font.PLAIN, 12));
+		dlg.itemStateChanged(null);
+		assertEquals("Courier", dlg.getSelectedFont().getName());
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class FontDlg
             g.drawString(text,2, d.height/2+(fm.getAscent()+fm.getDescent())/2);
             g.setColor(SystemColor.control);
             // The sunken border is drawn after the text, so the border stays on top of it.
-            g.draw3DRect(0,0,d.width,d.height, false);
+            g.draw3DRect(0,0,d.width-1,d.height-1, false);
         }
 
         /**
@@ -472,15 +472,18 @@ public class FontDlg
       */
     public void itemStateChanged(ItemEvent e) {
         // Each change to the lists or check boxes rebuilds the font from all widgets at once. A
-        // name list with no selection passes a null name, which Font handles by using its default
-        // name.
+        // name list with no selection keeps the current name, as a size list with none keeps the
+        // size.
         int style=(italicCheckbox.getState()? Font.ITALIC:Font.PLAIN);
         int selectedSize = sizeList.getSelectedIndex();
         if (boldCheckbox.getState()) style|=Font.BOLD;
         int size = (selectedSize < 0)
             ? curFont.getSize()
             : FONT_SIZE[selectedSize];
-        curFont = new Font(fontList.getSelectedItem(),style,size);
+        String name = (fontList.getSelectedIndex() < 0)
+            ? curFont.getName()
+            : fontList.getSelectedItem();
+        curFont = new Font(name,style,size);
         fontCanvas.makePreview(curFont);
     }
 
