@@ -230,6 +230,9 @@ public class HelpWindowTest {
 	// No index file for the initial.
 	SwingUtilities.invokeLater(() -> hw.showHelpOnKeyword("Zebra"));
 	assertTrue(closeMessage().startsWith("\"" + new File(refRoot, "index-26.html") + "\" cannot be read"));
+	// nor for an empty keyword
+	SwingUtilities.invokeLater(() -> hw.showHelpOnKeyword(""));
+	assertTrue(closeMessage().endsWith("cannot be read: no API index for this keyword."));
     }
 
     static JFrame helpFrame0() {
@@ -329,6 +332,14 @@ public class HelpWindowTest {
 	// An HTML index newer than the fast index is read again and the fast index rewritten.
 	html.setLastModified(fast.lastModified() + 60000);
 	SwingUtilities.invokeAndWait(() -> hw.showHelpOnKeyword("Lo"));
+	assertArrayEquals(new String[] { "Long - class java.lang.Long." }, items(waitForHits()));
+	for (int i = 0; i < 100 && Files.readAllLines(fast.toPath()).size() < 5; i++) Thread.sleep(50);
+	assertEquals(5, Files.readAllLines(fast.toPath()).size());
+
+	// A search started while one is under way gives that one up, and the fast index it had begun.
+	html.setLastModified(System.currentTimeMillis() - 60000);
+	fast.setLastModified(html.lastModified() - 60000);
+	SwingUtilities.invokeAndWait(() -> { hw.showHelpOnKeyword("L"); hw.showHelpOnKeyword("Lo"); });
 	assertArrayEquals(new String[] { "Long - class java.lang.Long." }, items(waitForHits()));
 	for (int i = 0; i < 100 && Files.readAllLines(fast.toPath()).size() < 5; i++) Thread.sleep(50);
 	assertEquals(5, Files.readAllLines(fast.toPath()).size());

@@ -917,9 +917,11 @@ public class DefaultHelpWindow extends AbstractHelpWindow
     {
 	File indexFile = getIndexFile(keyword, INDEX_NAME);
 	File fastIndexFile = getIndexFile(keyword, FAST_INDEX);
+	// The fast index that a search still under way is writing, named by its keyword.
+	File pendingFastIndexFile = (fastIndexWriter == null) ? null : getIndexFile(this.keyword, FAST_INDEX);
 	this.keyword = keyword;
 	// Nothing is searched unless the HTML index can be read.
-	if (!indexFile.canRead())
+	if (indexFile == null || !indexFile.canRead())
 	{
 	    String okStr;
 	    try
@@ -944,6 +946,27 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 		JOptionPane.ERROR_MESSAGE);
 	    return;
 	}
+	// A search still under way is given up: its files are closed, and the fast index it had begun
+	// is removed, as it is incomplete. Its queued step goes on with this search.
+	boolean pending = fastIndexReader != null || scan != null;
+	try
+	{
+	    if (fastIndexReader != null)
+		fastIndexReader.close();
+	}
+	catch (IOException ex)
+	{
+	}
+	if (scan != null)
+	    scan.close();
+	if (fastIndexWriter != null)
+	{
+	    fastIndexWriter.close();
+	    pendingFastIndexFile.delete();
+	}
+	fastIndexReader = null;
+	scan = null;
+	fastIndexWriter = null;
 	numHits = 0;
 	// The fast index is used only when it is at least as new as the HTML index. Otherwise it is
 	// rebuilt from the HTML index during the scan.
@@ -998,7 +1021,8 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	oldCursor = frame.getCursor();
 	list.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	// The search starts on the event thread after this call returns.
-	SwingUtilities.invokeLater(this);
+	if (!pending)
+	    SwingUtilities.invokeLater(this);
     }
 
     /**
