@@ -243,6 +243,13 @@ public class EditorTest {
 	}
 
 	@Test
+	public void aWideLineKeepsTheEditorOneLineHigh() throws Exception {
+		CodepadPanel panel = open(write("w.txt", new String(new char[200]).replace('\0', 'x') + "\n"));
+		panel.getEditor().getMinimumSize();
+		assertTrue(panel.getEditor().getPreferredSize().height < 100);
+	}
+
+	@Test
 	public void pageUpMovesCaretOneViewUp() throws Exception {
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < 100; i++) {

@@ -29,9 +29,8 @@ public class PatchedPlainView extends PlainView {
     	
     public float getPreferredSpan(int axis) {
 	float preferredSpan = super.getPreferredSpan(axis);
-	// Only the last x-axis minimum is stored, but it is applied to whichever axis is asked for
-	// here.
-	if (minSpan < 0) { 
+	// Only the last x-axis minimum is stored, and it is applied to the x axis only.
+	if (minSpan < 0 || axis != View.X_AXIS) { 
 	    return preferredSpan;
 	} else if (preferredSpan < minSpan) {
 	    return minSpan;
