@@ -2,11 +2,13 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
+import Streams.PrintDeviceWriter;
 import Streams.TabReader;
 import Utils.QuotedStringTokenizer;
 import Utils.StringUtil;
@@ -102,5 +104,16 @@ public class HelpersUtilTest {
 		assertEquals("a   b\n    c\nabcd    e",
 				readAll(new TabReader(new StringReader(text), 4, TabReader.EXPAND_TABS)));
 		assertEquals(text, readAll(new TabReader(new StringReader(text), 4, TabReader.KEEP_TABS)));
+	}
+
+	@Test(timeout = 20000)
+	public void printWriterStartsALineAfterEachLineFeed() throws Exception {
+		// no print service here: the message that says so is closed
+		EditorDialogs.answer("OK", null);
+		List[] lines = new List[1];
+		Writer w = new PrintDeviceWriter() {{ lines[0] = lineVector; }};
+		w.write("ab\ncd");
+		w.write("e\nf\n");
+		assertEquals(List.of("ab", "cde", "f"), lines[0]);
 	}
 }

@@ -18,6 +18,8 @@ public class PrintDeviceWriter extends Writer implements Printable {
     protected String lineSep = System.getProperty("line.separator");
     protected PrinterJob pj;
     protected Vector lineVector = new Vector();
+    // Whether the last stored line still waits for its line feed.
+    protected boolean lineOpen = true;
     protected Font font;
 
     public PrintDeviceWriter() {
@@ -96,9 +98,9 @@ public class PrintDeviceWriter extends Writer implements Printable {
             for (nextEOL = 0; nextEOL < len && buf[offset + nextEOL] != lineFeed; nextEOL++) {
                 ;
             }
-            // A chunk with no line feed is added to the last stored line, so text written in
-            // pieces joins into one line.
-            if (nextEOL == len) {
+            // A chunk is added to the last stored line while that line has no line feed yet, so
+            // text written in pieces joins into one line.
+            if (lineOpen) {
                 if (lineVector.size() == 0) {
                     lineVector.addElement("");
                 }
@@ -110,6 +112,7 @@ public class PrintDeviceWriter extends Writer implements Printable {
             else {
                 lineVector.addElement(new String(buf, offset, nextEOL));
             }
+            lineOpen = nextEOL == len;
             // Steps past the line feed itself; the character is never stored, so lines hold no
             // terminators.
             if (nextEOL < len) {
@@ -125,5 +128,6 @@ public class PrintDeviceWriter extends Writer implements Printable {
     protected void writeLine(char[] anyCharStrg, int offset, int length) throws IOException {
 
         lineVector.addElement(new String(anyCharStrg, offset, length));
+        lineOpen = false;
     }
 }
