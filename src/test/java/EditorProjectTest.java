@@ -120,6 +120,16 @@ public class EditorProjectTest {
 		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList(
 				"close", "assert", "insert-file", "keyword", "new-window", "save", "auto-save", "page-up")));
 
+		// keyword at caret asks the help window of the project, which has no API index here
+		int answered = EditorDialogs.answered;
+		EditorDialogs.answer("OK", null);
+		onEdt(new Runnable() {
+			public void run() {
+				perform(editor, "keyword");
+			}
+		});
+		assertEquals(answered + 1, EditorDialogs.answered);
+
 		// the go-to command of the message list ("<line from 0> <path>") reuses the frame
 		onEdt(new Runnable() {
 			public void run() {
