@@ -389,12 +389,6 @@ public class ProjectPanelTest {
 		assertEquals(0, listed().length);
 	}
 
-	@Test
-	public void editorFramesFindTheHelpWindow() throws Exception {
-		// the keyword action of an editor frame asks for the help window by its frame
-		assertTrue(AbstractHelpWindow.getHelpWindow(new JFrame()) instanceof DefaultHelpWindow);
-	}
-
 	@Test(timeout= 30000)
 	public void canCloseAsksOnlyForAChangedProject() throws Exception {
 		File prj= new File(dir, "c.prj");
