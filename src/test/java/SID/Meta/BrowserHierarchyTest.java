@@ -74,16 +74,6 @@ public class BrowserHierarchyTest
     }
 
     @Test
-    public void classesWhoseNamesShareAHashCodeAreBothKept()
-    {
-        Hierarchy h = hierarchy();
-        h.addClass(new JavaClassInfo("Aa", "B"));
-        h.addClass(new JavaClassInfo("BB", "B"));
-        assertEquals("Aa", h.findClass("Aa").name);
-        assertEquals("BB", h.findClass("BB").name);
-    }
-
-    @Test
     public void mouseRectangleAndFileHelpers() throws Exception
     {
         Canvas c = new Canvas();

@@ -16,7 +16,8 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Classes are indexed by their name.
+ * Classes are indexed by the hashCode of their name, so two names with the same hash overwrite
+ * each other in the table.
  */
 public abstract class Hierarchy {
 
@@ -34,7 +35,7 @@ public abstract class Hierarchy {
     classes = new Hashtable(15);
     root = new ClassNode(thisClass);
     // The root class is registered like any other class, so later additions can link to it.
-    classes.put(thisClass.name, root);
+    classes.put(new Integer(thisClass.name.hashCode()), root);
     extension = "";
   }
 
@@ -43,11 +44,11 @@ public abstract class Hierarchy {
     ClassNode current = new ClassNode(thisClass);
     // A class of the same name replaces the old node, but nodes already linked to the old one are
     // not relinked.
-    classes.put(current.thisClass.name, current);
+    classes.put(new Integer(current.thisClass.name.hashCode()), current);
 
     //-- Check if a superclass exists for the given class
     ClassNode superClass = (ClassNode) 
-      classes.get(current.thisClass.superName);
+      classes.get(new Integer(current.thisClass.superName.hashCode()));
     if(superClass != null) 
     {
       // Links the new class under its superclass if that superclass is already known.
@@ -84,7 +85,7 @@ public abstract class Hierarchy {
   public ClassInfo findClass(String name) {
     // Tries an exact name lookup first, then falls back to the first class whose name ends with
     // the given text, such as a short name without the package.
-    ClassNode node = (ClassNode) classes.get(name);
+    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
     if (node != null) {
       return node.thisClass;
     } 
@@ -363,7 +364,7 @@ public abstract class Hierarchy {
       addClass(info);
     }
     //-- The root is the loaded node of the same name
-    root = (ClassNode) classes.get(root.thisClass.name);
+    root = (ClassNode) classes.get(new Integer(root.thisClass.name.hashCode()));
   }
 
   //! Print hierarchy (Debug)
@@ -386,12 +387,12 @@ public abstract class Hierarchy {
 
   //! Remove class
   public void removeClass(String name) {
-    String key = name;
+    Integer key = new Integer(name.hashCode());
     ClassNode node = (ClassNode) classes.get(key);
     if(node != null) {
       // The superclass no longer lists it and its subclasses become top-level classes.
       if(node.superClass() != null)
-	((ClassNode) classes.get(node.superClass().name)).removeSubClass(node.thisClass);
+	((ClassNode) classes.get(new Integer(node.superClass().name.hashCode()))).removeSubClass(node.thisClass);
       Enumeration elements = node.subClasses();
       while(elements.hasMoreElements())
 	((ClassNode) elements.nextElement()).addSuperClass(null);
@@ -447,7 +448,7 @@ public abstract class Hierarchy {
   
   //! Return the subclasses for a given class
   public Enumeration subClassesOf(String name) {
-    ClassNode node = (ClassNode) classes.get(name);
+    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
     // Returns null instead of an empty enumeration for an unknown class.
     if (node == null) return null;
     return node.subClasses();
@@ -455,7 +456,7 @@ public abstract class Hierarchy {
   
   //! Find the superclass for a given class
   public ClassInfo superClassOf(String name) {
-    ClassNode node = (ClassNode) classes.get(name);
+    ClassNode node = (ClassNode) classes.get(new Integer(name.hashCode()));
     if (node == null) return null;
     return node.superClass();
   }

@@ -131,7 +131,8 @@ public final class JavaHierarchy extends Hierarchy
     }
 
     /**
-     * Links every class to its superclass, looking classes up by the qualified name.
+     * Links every class to its superclass, looking classes up by the hash code of the qualified
+     * name.
      */
     public void connectInheritanceRelations()
     {
@@ -170,7 +171,7 @@ public final class JavaHierarchy extends Hierarchy
                             // even if that class is not loaded, leaving superNode null.
                             if (tSuperName.equals(getClassName(tIa.importName)))
                             {
-                                superNode = (ClassNode) classes.get(tIa.importName);
+                                superNode = (ClassNode) classes.get(new Integer(tIa.importName.hashCode()));
                                 tCi.superName = tIa.importName;
                                 tQualified = true;
                             }
@@ -179,7 +180,7 @@ public final class JavaHierarchy extends Hierarchy
                         {
                             // A wildcard import counts only if package plus name is a known class.
                             superName = tIa.importName + "." + tSuperName;
-                            superNode = (ClassNode) classes.get(superName);
+                            superNode = (ClassNode) classes.get(new Integer(superName.hashCode()));
                             if (superNode != null)
                             {
                                 tCi.superName = superName;
@@ -190,12 +191,12 @@ public final class JavaHierarchy extends Hierarchy
                 }
                 else
                 {
-                    superNode = (ClassNode) classes.get(subNode.thisClass.superName);
+                    superNode = (ClassNode) classes.get(new Integer(subNode.thisClass.superName.hashCode()));
                 }
             }
             else
             {
-                superNode = (ClassNode) classes.get(subNode.thisClass.superName);
+                superNode = (ClassNode) classes.get(new Integer(subNode.thisClass.superName.hashCode()));
             }
 
             // superNode can still hold a value from an earlier loop pass if this class's lookup
