@@ -1,5 +1,4 @@
 import SID.Meta.ClassInfo;
-import SID.Meta.ClassNode;
 import SID.Meta.Hierarchy;
 import SID.Meta.JavaHierarchy;
 
@@ -132,13 +131,9 @@ class DefaultClassBrowser extends AbstractClassBrowser
         else {
           notifyScan(str, count);
           // A rescanned file's classes of the last scan go first, so renamed ones are not kept.
-          Vector old = new Vector();
-          for (Enumeration e = hierarchy.classes(); e.hasMoreElements(); ) {
-            ClassInfo info = ((ClassNode) e.nextElement()).thisClass;
-            if (str.equals(info.fileName)) old.addElement(info.name);
-          }
-          for (int i = 0; i < old.size(); i++)
-            hierarchy.removeClass((String) old.elementAt(i));
+          DefaultMutableTreeNode old = hierarchy.getClassesPerFile(new DefaultMutableTreeNode(), str, false);
+          for (Enumeration e = old.children(); e.hasMoreElements(); )
+            hierarchy.removeClass(((ClassInfo) ((DefaultMutableTreeNode) e.nextElement()).getUserObject()).name);
           hierarchy.scanFile(str);
         }
         str = getFileToScan();
