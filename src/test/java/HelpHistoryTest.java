@@ -55,7 +55,10 @@ public class HelpHistoryTest {
 	HelpWindowTest.write(fa, "<HTML><BODY>Page A</BODY></HTML>");
 	HelpWindowTest.write(fb, "<HTML><BODY>Page B</BODY></HTML>");
 	URL a = fa.toURI().toURL(), b = fb.toURI().toURL();
-	HtmlPanel p = new HtmlPanel(a);
+	HtmlPanel[] made = new HtmlPanel[1];
+	// the panel loads its first page, so it is made on the event thread
+	SwingUtilities.invokeAndWait(() -> made[0] = new HtmlPanel(a));
+	HtmlPanel p = made[0];
 	JEditorPane pane = HelpWindowTest.find(p, JEditorPane.class);
 	Action back = action(p, "url-backward"), forward = action(p, "url-forward");
 	assertFalse(back.isEnabled());
@@ -82,9 +85,12 @@ public class HelpHistoryTest {
 	File fa = tmp.newFile("a.html");
 	HelpWindowTest.write(fa, "<HTML><BODY>Page A</BODY></HTML>");
 	final IOException[] reported = new IOException[1];
-	HtmlPanel p = new HtmlPanel(fa.toURI().toURL()) {
+	HtmlPanel[] made = new HtmlPanel[1];
+	URL a = fa.toURI().toURL();
+	SwingUtilities.invokeAndWait(() -> made[0] = new HtmlPanel(a) {
 	    protected void reportError(IOException e) { reported[0] = e; }
-	};
+	});
+	HtmlPanel p = made[0];
 	JEditorPane pane = HelpWindowTest.find(p, JEditorPane.class);
 	HelpWindowTest.waitForPage(pane, "/a.html", "Page A");
 
