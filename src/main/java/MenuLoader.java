@@ -177,7 +177,7 @@ class MenuLoader {
 	}
 	else if (type.equals(TYPE_CHECKBOX)) {
 	    itm = new CheckboxMenuItem(label);
-	    ((CheckboxMenuItem) itm).setActionCommand(action);
+	    itm.setActionCommand(action);
 	    listener = getAction(action);
 		    
 	    // A CheckboxMenuItem sends item events, not action events, so the adapter turns them into
