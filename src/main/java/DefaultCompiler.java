@@ -57,9 +57,9 @@ public class DefaultCompiler extends AbstractCompiler
   private int warnings;
 
   private final String getSetting(String key) {
-    String rc = (String)project.getProperty(key);
+    String rc = project.getProperty(key);
     if (rc != null) return rc;
-    rc = (String)resources.getProperty(key);
+    rc = resources.getProperty(key);
     if (rc != null) return rc;
     return "";
   }
@@ -191,7 +191,7 @@ public class DefaultCompiler extends AbstractCompiler
       compileHandle = Runtime.getRuntime().exec(cmdLine);
     } catch (IOException ex) {
       errors++;
-      postMessage(new ErrorMessage(1,
+      postMessage(new ErrorMessage(ErrorMessage.ERROR,
 	"Can't execute \"" + cmdLine[0] + "\": " + ex));
     }
     return compileHandle;
@@ -257,16 +257,16 @@ public class DefaultCompiler extends AbstractCompiler
 	else
 	  Parser.parse(compileHandle.getInputStream());
       } catch(OutOfMemoryError ex) {
-	postMessage(new ErrorMessage(1,
+	postMessage(new ErrorMessage(ErrorMessage.ERROR,
 	  "Error parsing compiler output: " + ex));
       }
 
       try {
 	// Runs only after the output is parsed to the end, which avoids a deadlock on the parsed
 	// stream.
-	int ex = compileHandle.waitFor();
-	if (ex != 0)
-	  compErr = ex;
+	int exitValue = compileHandle.waitFor();
+	if (exitValue != 0)
+	  compErr = exitValue;
       } catch (InterruptedException ex) {
 	ex.printStackTrace();
 	ok = false;
@@ -279,10 +279,10 @@ public class DefaultCompiler extends AbstractCompiler
     endTime -= startTime;
     endTime /= 1000;
     // severity: 1 = error, 0 = warning, -1 = information
-    int sev = -1;
-    if (errors > 0) sev = 1;
+    int sev = ErrorMessage.MESSAGE;
+    if (errors > 0) sev = ErrorMessage.ERROR;
     else
-    if (warnings > 0) sev = 0;
+    if (warnings > 0) sev = ErrorMessage.WARNING;
     String stateText = "Compile done; " +
       errors + " error(s), " +
       warnings + " warning(s).";
@@ -431,11 +431,11 @@ public class DefaultCompiler extends AbstractCompiler
     } else {
       ErrorDesc desc = (ErrorDesc)param;
       // severity: 1 = error, 0 = warning, -1 = plain message
-      int sev = -1;
+      int sev = ErrorMessage.MESSAGE;
       if (desc.isError())
-	sev = 1;
+	sev = ErrorMessage.ERROR;
       else if (desc.isWarning())
-	sev = 0;
+	sev = ErrorMessage.WARNING;
 
       ErrorMessage message;
       if (desc.hasFileAndLine()) {

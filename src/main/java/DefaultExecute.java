@@ -294,7 +294,7 @@ public class DefaultExecute extends AbstractExecute
 		} catch (IOException e) {
 			// If the process cannot start, exit code 100 is reported. Exit code 101 below means
 			// the wait was interrupted and the process was destroyed.
-			this.postMessage(new ErrorMessage(1, "Can't execute \"" + cmdLine[0] + "\": " + e)); //$NON-NLS-1$ //$NON-NLS-2$
+			this.postMessage(new ErrorMessage(ErrorMessage.ERROR, "Can't execute \"" + cmdLine[0] + "\": " + e)); //$NON-NLS-1$ //$NON-NLS-2$
 			sub = null;
 			exitValue = 100;
 		}

@@ -54,7 +54,7 @@ public class DefaultLinker extends AbstractLinker {
     String fName = relPath(file);
     String error =  "Can't load \"" + fName +
 	"\" with the current project path settings.";
-    postMessage(new ErrorMessage(0, error));
+    postMessage(new ErrorMessage(ErrorMessage.WARNING, error));
     warnings++;
   }
 
@@ -124,14 +124,14 @@ public class DefaultLinker extends AbstractLinker {
     } catch (AppletTagParsingException ex) {
       rc.time--;
       ErrorMessage message = new LocatableErrorMessage(
-	1, ex.getMessage(),
+	ErrorMessage.ERROR, ex.getMessage(),
 	new File(getProjectDirectory()), file,
 	tagParser.lineno(), null);
       postMessage(message);
       errors++;
     } catch (IOException ex) {
       rc.time--;
-      postMessage(new ErrorMessage(1, "Can't read \"" + relPath(file) + "\": " + ex.getMessage()));
+      postMessage(new ErrorMessage(ErrorMessage.ERROR, "Can't read \"" + relPath(file) + "\": " + ex.getMessage()));
       errors++;
     } finally {
       if (stream != null)
@@ -163,7 +163,7 @@ public class DefaultLinker extends AbstractLinker {
     String fName = relPath(file);
     String error =  "Can't load superclass or interface of \"" + fName +
 	"\" with the current project path settings.";
-    postMessage(new ErrorMessage(0, error));
+    postMessage(new ErrorMessage(ErrorMessage.WARNING, error));
     warnings++;
   }
 
@@ -181,7 +181,7 @@ public class DefaultLinker extends AbstractLinker {
     String fName = relPath(file);
     String error =  "Can't load \"" + fName +
 	"\": Verify error; look for duplicate class names in the path.";
-    postMessage(new ErrorMessage(0, error));
+    postMessage(new ErrorMessage(ErrorMessage.WARNING, error));
     warnings++;
   }
 
@@ -198,7 +198,7 @@ public class DefaultLinker extends AbstractLinker {
     Vector executables = new Vector();
     // Records that are not carried over are dropped, so deleted files leave the cache.
     curFiles = objectFiles.length > 0 ? new Hashtable(objectFiles.length) : new Hashtable();
-    String app = (String)project.getProperty("curApplet");
+    String app = project.getProperty("curApplet");
     if (app != null) app = FileUtil.urlToFile(app);
     curApplet = app == null ? null : new File(app);
     errors = warnings = 0;
@@ -249,12 +249,12 @@ public class DefaultLinker extends AbstractLinker {
 	 " file(s); time: " + (tm/60) + ":" + time;
     // severity: 1 = error, 0 = warning, -1 = information
     if (errors > 0)
-      postMessage(new ErrorMessage(1, error, time));
+      postMessage(new ErrorMessage(ErrorMessage.ERROR, error, time));
     else
       if (warnings > 0)
-	postMessage(new ErrorMessage(0, error, time));
+	postMessage(new ErrorMessage(ErrorMessage.WARNING, error, time));
       else
-	postMessage(new ErrorMessage(-1, error, time));
+	postMessage(new ErrorMessage(ErrorMessage.MESSAGE, error, time));
     notifyEndOfLink(errors==0);
     // Stores the current applet as a URL and marks the project changed only when it differs.
     if (curApplet != null) {

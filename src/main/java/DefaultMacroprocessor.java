@@ -2,6 +2,7 @@ import BelveRio.ActionAdapter;
 import BelveRio.BaseDialog;
 import BelveRio.ImageCanvas;
 
+import Messages.ErrorMessage;
 import Messages.LocatableErrorMessage;
 
 import Streams.PreprocMainFilter;
@@ -277,11 +278,11 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
   //
 
   protected void postError(String msg, int line) {
-    postMessage(new LocatableErrorMessage(1, msg, new File(getProjectDirectory()), curFile, line, null));
+    postMessage(new LocatableErrorMessage(ErrorMessage.ERROR, msg, new File(getProjectDirectory()), curFile, line, null));
   }
   
   protected void postWarning(String msg, int line) {
-    postMessage(new LocatableErrorMessage(0, msg, new File(getProjectDirectory()), curFile, line, null));
+    postMessage(new LocatableErrorMessage(ErrorMessage.WARNING, msg, new File(getProjectDirectory()), curFile, line, null));
   }
 
   protected void requestUserInput(Hashtable pendingIdents) {
@@ -345,7 +346,7 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
 
     // queries a file; without a previous value the project directory is proposed
     private final void getFile(String ident, String line) {
-      String fName = (String)owner.identifiers.getProperty(ident);
+      String fName = owner.identifiers.getProperty(ident);
       File f;
       if (fName == null) f = new File(owner.getProjectDirectory());
       else {
@@ -499,14 +500,14 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
         if ((words.length < 2) || (!isIdentifier(words[1]))) expect("Identifier");
         else if (words.length > 2) expect("End of line");
         else {
-          String s = (String)owner.identifiers.getProperty(words[1]);
+          String s = owner.identifiers.getProperty(words[1]);
           if (s != null) owner.identifiers.put(words[1], StringUtil.replaceEscapeSeq(s));
         }
       } else if (words[0].equals("quote")) {
         if ((words.length < 2) || (!isIdentifier(words[1]))) expect("Identifier");
         else if (words.length > 2) expect("End of line");
         else {
-          String s = (String)owner.identifiers.getProperty(words[1]);
+          String s = owner.identifiers.getProperty(words[1]);
           if (s != null) owner.identifiers.put(words[1], StringUtil.convertToLiteral(s));
         }
       } else if (words[0].equals("getstring")) {
@@ -766,7 +767,7 @@ public class DefaultMacroprocessor extends AbstractMacroprocessor {
 	  if (f.isDirectory()) { fName = ""; dir = f.getAbsolutePath(); }
 	  else { fName = f.getName(); dir = f.getParent(); }
 
-      String title = (String)items[compIndex].desc;
+      String title = items[compIndex].desc;
 	  FileDialog fileDlg = new FileDialog(owner.curFrame, title, FileDialog.LOAD);
 	  fileDlg.setDirectory(dir);
 	  fileDlg.setFile(fName);

@@ -368,10 +368,10 @@ class ErrorMsgPanel extends JPanel implements ListSelectionListener,
 				// numbers below -1, shows the error icon.
 				switch (error.getPriority())
 				{
-				case -1:
+				case ErrorMessage.MESSAGE:
 					setIcon(succIcon);
 					break;
-				case 0:
+				case ErrorMessage.WARNING:
 					setIcon(warnIcon);
 					break;
 				default:

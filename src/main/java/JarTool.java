@@ -3,6 +3,7 @@ import BelveRio.SeparatorCanvas;
 
 import Messages.ClearProgressMessage;
 import Messages.ErrorMessage;
+import Messages.Message;
 import Messages.ProgressMessage;
 
 import Utils.BundleProperties;
@@ -241,7 +242,7 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
             zip.dirToZip(bos, dir, filter, recurse, compress);
         } catch (IOException e) {
             e.printStackTrace();
-            postMessage( new ErrorMessage( 1, "Exception on writing jar file: " + e) );
+            postMessage( new ErrorMessage( ErrorMessage.ERROR, "Exception on writing jar file: " + e) );
         } finally {
             // The buffered stream is closed first so its buffer is flushed to fos. Closing fos
             // afterward is a second close of the same stream, with any error ignored.
@@ -274,12 +275,12 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
         , new File(path)
         , nrOfCurFile++
         , zip.nrOfFiles
-        , -1
+        , Message.LOW
         ) );
         } else if (arg instanceof String) {
-            postMessage( new ErrorMessage( 1, (String)arg) );
+            postMessage( new ErrorMessage( ErrorMessage.ERROR, (String)arg) );
         } else {
-            postMessage( new ClearProgressMessage(-1) );
+            postMessage( new ClearProgressMessage(Message.LOW) );
         }
     }
     
@@ -594,40 +595,40 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
             /* This Hashtable collects the file-extensions of all selected
              * file types; an extension occurring more than once is kept only once.
              */
-            Hashtable fac = new Hashtable();
+            Hashtable extTable = new Hashtable();
             
             // get all source-extensions
             if (incSourceFiles){
                 String[] source = getExtensions("sourceExtension");
                 for (int i=0; i<source.length; i++){
-                    fac.put(source[i], new Object());    // add the Extensions to the Hashtable
+                    extTable.put(source[i], new Object());    // add the Extensions to the Hashtable
                 }
             }
             
             if (incExecFiles){
                 String[] exec = getExtensions("execExtension");
                 for (int i=0; i<exec.length; i++){
-                    fac.put(exec[i], new Object());    // add the Extensions to the Hashtable
+                    extTable.put(exec[i], new Object());    // add the Extensions to the Hashtable
                 }
             }
             
             if (incPropFiles){
                 String[] help = StringUtil.splitToWords(getSetting(PROPERTY));
-                for (int i=0; i<help.length; i++)  fac.put(help[i], new Object());
+                for (int i=0; i<help.length; i++)  extTable.put(help[i], new Object());
             }
             
             if (incImgFiles){
                 String[] help = StringUtil.splitToWords(getSetting(IMAGE));
-                for (int i=0; i<help.length; i++)  fac.put(help[i], new Object());
+                for (int i=0; i<help.length; i++)  extTable.put(help[i], new Object());
             }
             
             if (incHtmlFiles){
                 String[] help = StringUtil.splitToWords(getSetting(HTML));
-                for (int i=0; i<help.length; i++)  fac.put(help[i], new Object());
+                for (int i=0; i<help.length; i++)  extTable.put(help[i], new Object());
             }
             
-            extensions = new String[fac.size()];
-            Enumeration e = fac.keys();
+            extensions = new String[extTable.size()];
+            Enumeration e = extTable.keys();
             // Hashtable key order is unspecified, so the extensions array has no fixed order;
             // accept() only asks whether any suffix matches, so order does not matter.
             int i=0;
@@ -637,15 +638,15 @@ public class JarTool extends AbstractTool implements Observer, Runnable {
             
             if (incProjFiles){
                 File[] files = getProjectFiles();
-                String msg = getProjectProperty("projectFilePath");
-                if (msg == null)      // project has not been saved
+                String projectFilePath = getProjectProperty("projectFilePath");
+                if (projectFilePath == null)      // project has not been saved
                     projFiles = new String[files.length];
                 else {                 // project file exists
                     // The extra last slot holds the saved project file, so projFiles has
                     // files.length entries when the project is unsaved and files.length+1
                     // otherwise.
                     projFiles = new String[files.length+1]; // one place more for the project file
-                    String s = FileUtil.urlToFile(msg);
+                    String s = FileUtil.urlToFile(projectFilePath);
                     projFiles[files.length] = s;
                 }
                 for (int a=0; a<files.length; a++) {
