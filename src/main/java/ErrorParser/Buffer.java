@@ -36,10 +36,10 @@ class Buffer {
 	/**
 	 * Loads the whole named file into buf. If it cannot be opened, the process exits.
 	 */
-	static void Fill(String buffer) {
+	static void Fill(String fileName) {
 		operateOnStream = false;
 		try {
-			File f = new File(buffer);
+			File f = new File(fileName);
 			bufLen = (int) f.length();
 			FileReader s  = new FileReader(f);
 			BufferedReader b = new BufferedReader(s, Math.max(bufLen, 1));
@@ -48,7 +48,7 @@ class Buffer {
 			b.close();
 			pos = 0;
 		} catch (IOException ioEx) {
-			System.out.println("--- cannot open file " + buffer);
+			System.out.println("--- cannot open file " + fileName);
 			System.exit(1);
 		}
 		

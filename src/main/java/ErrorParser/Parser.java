@@ -255,7 +255,6 @@ public class Parser {
 	 * make one name.
 	 */
 	private static Object  SourceFile() {
-		Object file;
 		String fPart = "";
 		Expect(1); fPart += token.val;
 		if (t.kind == 5) {
@@ -268,14 +267,11 @@ public class Parser {
 			Expect(4); fPart += token.val;
 		}
 		Expect(9); fPart += token.val;
-		file = new File(fPart);
-		return file;
+		return new File(fPart);
 	}
 
 	private static String  SourceLine() {
-		String code = "";
-		code = AllMore();
-		return code;
+		return AllMore();
 	}
 
 	private static boolean StartOf(int s) {
@@ -364,8 +360,8 @@ public class Parser {
 		}
 	}
 
-	public static void parse(InputStream file) {
-		PushbackInputStream in = new PushbackInputStream(file);
+	public static void parse(InputStream input) {
+		PushbackInputStream in = new PushbackInputStream(input);
 		int read = -1;
 		try {
 			// skip leading whitespace
@@ -414,8 +410,8 @@ public class Parser {
 		}		
 	}
 	
-	public static void setObservable (ParserObservable observer) {
-		observable = observer;
+	public static void setObservable (ParserObservable obs) {
+		observable = obs;
 	}
 
 	/**

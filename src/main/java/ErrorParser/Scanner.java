@@ -123,7 +123,7 @@ class Scanner {
 			str.append(strCh);
 			NextCh();
 			switch(t.kind) {
-			case 0: { t.kind = 14; break;}
+			case 0: { t.kind = noSym; break;}
 			case 1:
 				// Ends the identifier at the end of input, LF, CR, comma, point or colon. Digits, blanks
 				// and other punctuation extend it.

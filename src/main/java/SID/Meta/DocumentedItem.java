@@ -24,7 +24,7 @@ public abstract class DocumentedItem
   {
     super();
     // Null means no documentation; getDocumentationURL then returns null.
-    documentation = (String) null;
+    documentation = null;
   }
   
   

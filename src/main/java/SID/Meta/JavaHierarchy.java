@@ -310,15 +310,15 @@ public final class JavaHierarchy extends Hierarchy
     /**
      * Parses source from a reader; every parsed class is tagged with the URL and added.
      */
-    public void scanFile(StringReader bufferedReader, URL url)
+    public void scanFile(StringReader reader, URL url)
     {
-        if (bufferedReader == null)
+        if (reader == null)
         {
             return;
         }
         try
         {
-            Scanner.Init(bufferedReader, new Errors());
+            Scanner.Init(reader, new Errors());
         }
         catch (IOException e)
         {
@@ -375,15 +375,15 @@ public final class JavaHierarchy extends Hierarchy
     /**
      * Same as the other scans, reading a byte stream instead.
      */
-    public void scanRemoteFile(InputStream bufferedReader, URL url)
+    public void scanRemoteFile(InputStream stream, URL url)
     {
-        if (bufferedReader == null)
+        if (stream == null)
         {
             return;
         }
         try
         {
-            Scanner.Init(bufferedReader, new Errors());
+            Scanner.Init(stream, new Errors());
         }
         catch (IOException e)
         {

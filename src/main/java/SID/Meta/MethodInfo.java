@@ -196,7 +196,7 @@ public abstract class MethodInfo extends DocumentedItem
         Enumeration e = parameters.elements();
         while (e.hasMoreElements())
         {
-            buffer.append(((Parameter)e.nextElement()).toString());
+            buffer.append(e.nextElement().toString());
             if (e.hasMoreElements())
                 buffer.append(", ");
         }

@@ -53,7 +53,7 @@ public class modifierPool {
   }
   
   public String mapMod(int i) {
-      String s = (String) codePool.get((Integer)new Integer(i));
+      String s = (String) codePool.get(new Integer(i));
       if (s == null) s = "unknown";
       return s;
   }
@@ -73,9 +73,9 @@ public class modifierPool {
   }
   
   public void remove(int i) {
-    Object tmp = codePool.get((Integer) new Integer(i));
+    Object tmp = codePool.get(new Integer(i));
     if (tmp != null) {
-      codePool.remove((Integer) new Integer(i));
+      codePool.remove(new Integer(i));
       stringPool.remove((String) tmp);
     }
   }

@@ -322,7 +322,7 @@ public class Scanner {
 			NextCh();
 			switch (state) {
 			case 0:
-				t.kind = 85;
+				t.kind = noSym;
 				break loop;
 			case 1:
 				if (ch >= '0' && ch <= '9' || ch >= 'A' && ch <= 'Z'
@@ -343,7 +343,7 @@ public class Scanner {
 					state = 4;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 4:
@@ -471,7 +471,7 @@ public class Scanner {
 					state = 18;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 16:
@@ -479,7 +479,7 @@ public class Scanner {
 					state = 17;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 17:
@@ -499,7 +499,7 @@ public class Scanner {
 					state = 16;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 19:
@@ -509,7 +509,7 @@ public class Scanner {
 				} else if (ch >= '0' && ch <= '7') {
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 20:
@@ -518,7 +518,7 @@ public class Scanner {
 					state = 21;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 21:
@@ -527,7 +527,7 @@ public class Scanner {
 					state = 22;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 22:
@@ -536,7 +536,7 @@ public class Scanner {
 					state = 23;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 23:
@@ -545,7 +545,7 @@ public class Scanner {
 					state = 16;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 24:
@@ -561,7 +561,7 @@ public class Scanner {
 					state = 27;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 25:
@@ -578,7 +578,7 @@ public class Scanner {
 					state = 24;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 26:
@@ -599,7 +599,7 @@ public class Scanner {
 					state = 27;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 27:
@@ -611,7 +611,7 @@ public class Scanner {
 					state = 29;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 29:
@@ -620,7 +620,7 @@ public class Scanner {
 					state = 30;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 30:
@@ -629,7 +629,7 @@ public class Scanner {
 					state = 31;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 31:
@@ -638,7 +638,7 @@ public class Scanner {
 					state = 24;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 32:
@@ -703,7 +703,7 @@ public class Scanner {
 					state = 24;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 35:
@@ -934,7 +934,7 @@ public class Scanner {
 					state = 72;
 					break;
 				} else {
-					t.kind = 85;
+					t.kind = noSym;
 					break loop;
 				}
 			case 72:

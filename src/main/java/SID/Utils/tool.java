@@ -247,17 +247,15 @@ public final class tool {
 
 	public static Color readColor(DataInputStream input)
 		throws IOException {
-		Color result;
 		byte b1 = input.readByte();
-		result = ColorPool.getColByIndex(b1);
-		return result;
+		return ColorPool.getColByIndex(b1);
 	}
 
 	public static Font readFont(DataInputStream input)
 		throws IOException {
 		String name = readString(input);
 		short size = input.readShort();
-		int style = (int) input.readShort();
+		int style = input.readShort();
 		return FontPool.getFont(name, style, size);
 	}
 
