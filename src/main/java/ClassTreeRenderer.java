@@ -60,7 +60,7 @@ class ClassTreeRenderer extends JLabel implements TreeCellRenderer
     public Component getTreeCellRendererComponent(
       JTree tree, Object value, boolean isSelected,
       boolean isExpanded, boolean isLeaf,
-      int row, boolean someFlag)
+      int row, boolean hasFocus)
     {
         DefaultMutableTreeNode  node = (DefaultMutableTreeNode)value;
         Object                  user = node.getUserObject();
@@ -119,12 +119,12 @@ class ClassTreeRenderer extends JLabel implements TreeCellRenderer
     /**
      * Loads the icon whose resource path is stored under the given property key.
      */
-    private final ImageIcon loadImage(BundleProperties properties, String url)
+    private final ImageIcon loadImage(BundleProperties properties, String key)
     {
         String urlStr;
 
         // A missing key yields a null icon, so that kind of node shows no icon.
-        if ((urlStr = properties.getProperty(url)) == null)
+        if ((urlStr = properties.getProperty(key)) == null)
             return null;
         else
             return new ImageIcon(getClass().getResource(urlStr));

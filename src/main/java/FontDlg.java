@@ -475,11 +475,11 @@ public class FontDlg
         // name list with no selection keeps the current name, as a size list with none keeps the
         // size.
         int style=(italicCheckbox.getState()? Font.ITALIC:Font.PLAIN);
-        int selectedSize = sizeList.getSelectedIndex();
+        int sizeIndex = sizeList.getSelectedIndex();
         if (boldCheckbox.getState()) style|=Font.BOLD;
-        int size = (selectedSize < 0)
+        int size = (sizeIndex < 0)
             ? curFont.getSize()
-            : FONT_SIZE[selectedSize];
+            : FONT_SIZE[sizeIndex];
         String name = (fontList.getSelectedIndex() < 0)
             ? curFont.getName()
             : fontList.getSelectedItem();

@@ -243,15 +243,15 @@ class InsFileAction extends AbstractAction {
 		// editorLoadFormat defaults to 0; an unparsable tabSize keeps the default width of 8.
 		int tabFormat = resources.getInteger("editorLoadFormat", 0);
 		
-		int tabUse = 8;
+		int tabSize = 8;
 		try {
-			tabUse =
+			tabSize =
 				Integer.parseInt(
-					project.getProperty("tabSize", Integer.toString(tabUse)));
+					project.getProperty("tabSize", Integer.toString(tabSize)));
 		} catch (NumberFormatException e) {
 		}
 		
-		Reader tabReader = new TabReader(bufferedReader, tabUse, tabFormat);
+		Reader tabReader = new TabReader(bufferedReader, tabSize, tabFormat);
 
 		// Leading whitespace is buffered in start until the first non-whitespace character decides
 		// the mode: an escape character discards the buffer and the rest of the file, and reading

@@ -274,7 +274,7 @@ public class JMenuLoader {
             listener = getAction(action);
 
             if ((listener instanceof Action) &&
-                    (Boolean.valueOf(String.valueOf(String.valueOf(((Action)listener).getValue("checked")))).booleanValue()))
+                    (Boolean.valueOf(String.valueOf(((Action)listener).getValue("checked"))).booleanValue()))
                 ((JCheckBoxMenuItem)item).setState(true);
         }
 

@@ -361,8 +361,7 @@ class MenuDocExtract {
     protected URL getResource(String key) {
         String name = getResourceString(key);
         if (name != null) {
-            URL url = this.getClass().getResource(name);
-            return url;
+            return this.getClass().getResource(name);
         }
         return null;
     }
@@ -384,8 +383,7 @@ class MenuDocExtract {
     }
 
     protected ImageIcon loadImageIcon(URL imageURL) {
-        ImageIcon icon = new ImageIcon(imageURL);
-        return icon;
+        return new ImageIcon(imageURL);
     }
 
 

@@ -349,12 +349,12 @@ public class MenuEditorPanel extends CodepadPanel {
                 new ByteArrayInputStream(
                         byteString.toByteArray());
             Properties properties = null;
-            Enumeration enudis = null;
+            Enumeration keys = null;
             Vector v = null;
             properties = new Properties();
             properties.load(readFile);
             readFile.close();
-            enudis = properties.keys();
+            keys = properties.keys();
             // A Vector built with capacity zero would have to grow on its first insert, so an
             // empty properties set gets the default capacity instead.
             if (properties.size() == 0) {
@@ -362,8 +362,8 @@ public class MenuEditorPanel extends CodepadPanel {
             } else {
                 v = new Vector(properties.size());
             }
-            while (enudis.hasMoreElements()) {
-                String key = enudis.nextElement().toString();
+            while (keys.hasMoreElements()) {
+                String key = keys.nextElement().toString();
                 int i;
                 // Only keys ending in "Label" count as defined entries, and the suffix is removed
                 // to get the base key. For example "fileOpenLabel" yields "fileOpen", while
@@ -1293,7 +1293,7 @@ public class MenuEditorPanel extends CodepadPanel {
             layout.setConstraints(cbUseSwing, constraints);
             inputPanel.add(cbUseSwing);
             // image tool bar support
-            constraints.gridheight = -1;
+            constraints.gridheight = GridBagConstraints.RELATIVE;
             cbUseImage = new Checkbox(owner.getSetting(PREVIEWDLG_IMAGELABEL), owner.useImage);
             layout.setConstraints(cbUseImage, constraints);
             inputPanel.add(cbUseImage);

@@ -61,19 +61,19 @@ public class TemplateSyntaxColoring extends JavaSyntaxColoring {
 			switch (prefetchedType) {
 
 				// these styles are kept inside a preprocessor statement
-				case 6:
+				case LINE_COMMENT:
 
-				case 7:
+				case BLOCK_COMMENT:
 
-				case 8:
+				case STRING:
 
-				case 9:
+				case CHARACTER:
 
 					break;
 
 				default:
 
-					prefetchedType= 5;
+					prefetchedType= PREPROCESSOR;
 
 			}
 
@@ -81,7 +81,7 @@ public class TemplateSyntaxColoring extends JavaSyntaxColoring {
 
 			switch (prefetchedType) {
 
-				case 0:
+				case PLAIN:
 
 					if (token == 1) {
 
@@ -91,7 +91,7 @@ public class TemplateSyntaxColoring extends JavaSyntaxColoring {
 
 						if (read() == preprocEscapeChar) {
 
-							prefetchedType= 5;
+							prefetchedType= PREPROCESSOR;
 
 							inPreprocStat= true;
 
@@ -111,13 +111,13 @@ public class TemplateSyntaxColoring extends JavaSyntaxColoring {
 
 					break;
 
-				case 6:
+				case LINE_COMMENT:
 
-				case 7:
+				case BLOCK_COMMENT:
 
-				case 8:
+				case STRING:
 
-				case 9:
+				case CHARACTER:
 
 					break;
 

@@ -114,7 +114,7 @@ class menudoc {
 		}
 		title = menudoc.filterMnemonic(label, mnemonic);
 
-		// This repeats the check at 96, so with the code as it stands it is never true here.
+		// This repeats the check above, so with the code as it stands it is never true here.
 		if (keys == null) {
 			reportError("Menu \"" + key + "\" not found or empty");
 			return null;
@@ -551,11 +551,7 @@ class menudoc {
 	}
 
 	protected ImageIcon loadImageIcon(URL url) {
-		ImageIcon retValue;
-
-		retValue = new ImageIcon(url);
-
-		return retValue;
+		return new ImageIcon(url);
 	}
 
 	public static void main(String[] args) {

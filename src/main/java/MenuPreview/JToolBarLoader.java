@@ -111,7 +111,7 @@ class JToolBarLoader {
 	protected Component createTool(String toolKey) {
 		// Subclasses can override this to return other components; a null result is skipped by
 		// createToolBar.
-		return (Component)createToolBarButton(toolKey);
+		return createToolBarButton(toolKey);
 	}
 
 	/**

@@ -322,7 +322,7 @@ class MenuLoader {
                 // twice cancels it out. Only the SHIFT bit of the result reaches the MenuShortcut;
                 // for example "VK_S SHIFT_MASK" gives a shifted shortcut and "VK_S" an unshifted
                 // one.
-                int        _mod        = 2;   // default modifier bits; each listed modifier toggles its bit
+                int        _mod        = Event.CTRL_MASK;   // default modifier bits; each listed modifier toggles its bit
                 int        modifiers   = 0;
                 // When tokenize returns an empty array, as for an all-whitespace Accel value,
                 // vals[0] throws ArrayIndexOutOfBoundsException, which is reported like an unknown
