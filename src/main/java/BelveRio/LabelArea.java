@@ -19,7 +19,7 @@ public class LabelArea extends Panel {
 	public static final int RIGHT = 2;
 		
 	private Vector labelVector = new Vector();
-	private int alignment = 0;
+	private int alignment = LEFT;
 
 public LabelArea() {
 	setText("");

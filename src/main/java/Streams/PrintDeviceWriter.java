@@ -23,7 +23,7 @@ public class PrintDeviceWriter extends Writer implements Printable {
     protected Font font;
 
     public PrintDeviceWriter() {
-        this(new Font("Courier", 0, 12));
+        this(new Font("Courier", Font.PLAIN, 12));
     }
 
     public PrintDeviceWriter(Font printFont) {
@@ -84,11 +84,11 @@ public class PrintDeviceWriter extends Writer implements Printable {
                 ++_currentLineNum;
                 _count++;
             } while (_currentLineNum < lineVector.size() && (_count < _txMaxLineNum));
-            return 0;
+            return PAGE_EXISTS;
         }
         // Returns NO_SUCH_PAGE once the first line of the page lies past the stored text, which
         // ends the print job.
-        return 1;
+        return NO_SUCH_PAGE;
     }
 
     public void write(char[] buf, int offset, int len) throws IOException {

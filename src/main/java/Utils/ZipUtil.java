@@ -52,12 +52,12 @@ public class ZipUtil extends Observable {
     }
   }
 
-  private final void copy(InputStream input, OutputStream applicationOutput)
+  private final void copy(InputStream input, OutputStream output)
           throws IOException {
     byte[] buffer = new byte[4096];
     int bytesRead;
     while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
-      applicationOutput.write(buffer, 0, bytesRead);
+      output.write(buffer, 0, bytesRead);
     }
   }
 
