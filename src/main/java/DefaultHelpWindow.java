@@ -51,6 +51,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -463,8 +464,8 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	char initial = Character.toLowerCase(keyword.charAt(0));
 	index = index.replace('?', initial);
 	// Replace all # by the number of the initial: a=1,..,z=26, _=27.
-	int ncount = index.indexOf('#');
-	if (ncount >= 0)
+	int hashPos = index.indexOf('#');
+	if (hashPos >= 0)
 	{
 	    int nch;
 	    if (initial == '_')
@@ -475,14 +476,14 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	    {
 		// When '#' is the last character there is nothing to append after it, so the name is cut
 		// at that point.
-		if (ncount == index.length() - 1)
-		    index = index.substring(0, ncount) + nch;
+		if (hashPos == index.length() - 1)
+		    index = index.substring(0, hashPos) + nch;
 		else
-		    index = index.substring(0, ncount) + nch
-			+ index.substring(ncount+1);
-		ncount = index.indexOf('#');
+		    index = index.substring(0, hashPos) + nch
+			+ index.substring(hashPos+1);
+		hashPos = index.indexOf('#');
 	    }
-	    while (ncount >= 0);
+	    while (hashPos >= 0);
 	}
 	index = index.replace('/', File.separatorChar);
 	// The index file is always resolved under apiRefRoot.
@@ -576,8 +577,8 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 
 	listModel = new DefaultListModel();
 	list.setModel(listModel);
-	// 0 is single selection, so actionPerformed() sees at most one selected value.
-	list.setSelectionMode(0);
+	// Single selection, so actionPerformed() sees at most one selected value.
+	list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 	mouseListener = new MouseAdapter()
 	{
@@ -739,14 +740,14 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	    if (line.startsWith(keyword))
 	    {
 		// name and description form the key, followed by the URL
-		int tok = line.indexOf('>');
-		String key = line.substring(0, tok);
-		tok++;
-		String temp = line.substring(tok);
-		tok = temp.indexOf('>');
+		int sep = line.indexOf('>');
+		String key = line.substring(0, sep);
+		sep++;
+		String temp = line.substring(sep);
+		sep = temp.indexOf('>');
 		// "Name>Desc>url" gives the key "NameDesc" and the value "url".
-		key += temp.substring(0, tok);
-		line = temp.substring(tok+1);
+		key += temp.substring(0, sep);
+		line = temp.substring(sep+1);
 		ht.put(key, line);
 		listModel.addElement(key);
 		numHits++;
@@ -1416,18 +1417,18 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	{
 	    File newPath = null;
 	    String actionCommand = ae.getActionCommand();
-	    ComboTextField tfHelpPath;
+	    ComboTextField tfTarget;
 	    // Each path field sets its own action command. Any other command, including brPath's unset
 	    // one, is taken to mean the browser field.
 	    if (actionCommand.equals(HELP_PATH))
-		tfHelpPath = this.tfHelpPath;
+		tfTarget = tfHelpPath;
 	    else if (actionCommand.equals(REF_PATH))
-		tfHelpPath = tfRefPath;
+		tfTarget = tfRefPath;
 	    else if (actionCommand.equals(INDEX_NAME))
-		tfHelpPath = tfRefIndex;
+		tfTarget = tfRefIndex;
 	    else
-		tfHelpPath = brPath;
-	    File oldPathName = new File(tfHelpPath.getText());
+		tfTarget = brPath;
+	    File oldPathName = new File(tfTarget.getText());
 	    FileDialog fi = new FileDialog(parent);
 	    if (oldPathName.isDirectory())
 		fi.setDirectory(oldPathName.getAbsolutePath());
@@ -1456,22 +1457,22 @@ public class DefaultHelpWindow extends AbstractHelpWindow
 	    // The browser field and the index field take the chosen file itself. The help and
 	    // reference fields take a directory, which is the parent of the file when a file is
 	    // chosen.
-	    if (tfHelpPath == brPath)
-		tfHelpPath.setText(newPath.getAbsolutePath());
-	    else if (tfHelpPath == tfRefIndex)
+	    if (tfTarget == brPath)
+		tfTarget.setText(newPath.getAbsolutePath());
+	    else if (tfTarget == tfRefIndex)
 	    {
 		if (newPath.isDirectory())
 		    getToolkit().beep();
 		else
-		    tfHelpPath.setText(newPath.getName());
+		    tfTarget.setText(newPath.getName());
 	    }
 	    else if (newPath.isDirectory())
-		tfHelpPath.setText(newPath.getAbsolutePath());
+		tfTarget.setText(newPath.getAbsolutePath());
 	    else
 	    {
 		String parent = newPath.getParent();
 		if (parent != null)
-		    tfHelpPath.setText(parent);
+		    tfTarget.setText(parent);
 	    }
 	}
 

@@ -70,7 +70,7 @@ public class HtmlPanel extends JPanel implements HyperlinkListener {
      */
     public HtmlPanel(URL startingURL) {
         // Ten is the default history size.
-        this(startingURL, 10);
+        this(startingURL, URLTracker.DEF_CAPACITY);
     }
 
 

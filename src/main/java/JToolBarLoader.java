@@ -158,7 +158,7 @@ public class JToolBarLoader {
                 // Returns a centred vertical alignment so buttons of mixed sizes line up in the
                 // bar.
                 public float getAlignmentY() {
-                    return 0.5f;
+                    return Component.CENTER_ALIGNMENT;
                 }
             };
             if (mnemonic[0] != '\0') {
@@ -172,7 +172,7 @@ public class JToolBarLoader {
 
             button = new JButton(image) {
                 public float getAlignmentY() {
-                    return 0.5f;
+                    return Component.CENTER_ALIGNMENT;
                 }
             };
         }

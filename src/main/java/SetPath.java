@@ -43,7 +43,7 @@ public class SetPath {
         String bundleName = args.length > 0 ? args[0] : BUNDLE_NAME;
 
         // Hidden frame that serves only as the parent of the settings dialog.
-        Frame t = new Frame();
+        Frame frame = new Frame();
 
         // Load properties.
         try {
@@ -82,8 +82,8 @@ public class SetPath {
 
         // Walk up to the file system root.
         File rootFile = new File(rootPath);
-        String parentFile = null;
-        while ((parentFile = rootFile.getParent()) != null) rootFile = new File(parentFile);
+        String parentPath = null;
+        while ((parentPath = rootFile.getParent()) != null) rootFile = new File(parentPath);
 
         File checkFile = new File(rootFile, resources.getProperty("setpath.checkpath", ""));
 
@@ -115,7 +115,7 @@ public class SetPath {
         }
 
         // The properties are stored only after the settings dialog returns.
-        hw.settings(t);
+        hw.settings(frame);
 
         resources.store();
         System.exit(0);
