@@ -43,12 +43,17 @@ public class EditorProjectTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the project's help window gets an API reference of this test's own, which holds no index
+		final File apiRef = tmp.newFolder("api");
+		AbstractHelpWindow.quit();
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				fm = new FrameManager();
 				JFrame frame = new JFrame();
-				panel = new ProjectPanel(frame, new BundleProperties(ResourceBundle.getBundle("_Main")), fm,
-						new Action[0]);
+				BundleProperties resources = new BundleProperties(ResourceBundle.getBundle("_Main"));
+				resources.setProperty("help.apiRefPath", apiRef.getPath());
+				resources.setProperty("help.apiRefAbsolute", "true");
+				panel = new ProjectPanel(frame, resources, fm, new Action[0]);
 				frame.getContentPane().add("Center", panel);
 				fm.register(frame, panel);
 			}
@@ -64,6 +69,7 @@ public class EditorProjectTest {
 				}
 			}
 		});
+		AbstractHelpWindow.quit();
 	}
 
 	private void onEdt(final Runnable job) throws Exception {
@@ -120,7 +126,7 @@ public class EditorProjectTest {
 		assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList(
 				"close", "assert", "insert-file", "keyword", "new-window", "save", "auto-save", "page-up")));
 
-		// keyword at caret asks the help window of the project, which has no API index here
+		// keyword at caret asks the help window of the project, whose API reference has no index
 		int answered = EditorDialogs.answered;
 		EditorDialogs.answer("OK", null);
 		onEdt(new Runnable() {
